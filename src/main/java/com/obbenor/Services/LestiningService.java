@@ -1,0 +1,221 @@
+package com.obbenor.Services;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+import android.os.Vibrator;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.NotificationCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.obbenor.Constants.ListItem_Service;
+import com.obbenor.Constants.UserCons;
+import com.obbenor.R;
+import com.obbenor.Start;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Foreground service that watches companies/<coID>/nowOrders. It rings, vibrates and notifies when
+ * the order count grows.
+ */
+public class LestiningService extends Service {
+
+
+    public UserCons userCons;
+    private NotificationCompat.Builder notificationBuilder;
+    private NotificationManager notificationManager;
+    private String CHANNEL_ID;
+    private String CHANNEL_NAME;
+    private long NowOrdersCount,Old_NowOrdersCount;
+    private boolean firstStart = true,firstTime =false;
+    private FirebaseAuth mAuth;
+    private FirebaseAuth.AuthStateListener mAuthListener;
+    private ValueEventListener mSendEventListner;
+    private DatabaseReference databaseReference4;
+    private int OrderCount,oldOrderCount;
+    private List<ListItem_Service> listItems;
+    private RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
+    private Vibrator vibe ;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        // Cancel the persistent notification.
+        if (notificationManager != null){
+            // These are the two ids passed to startForeground: 4372 for "Running.." and 5489 for
+            // "New Order!".
+            notificationManager.cancel(4372);
+            notificationManager.cancel(5489);
+        }
+        // Undoes the keepSynced and the listener set up in getUsersItems.
+        databaseReference4.keepSynced(false);
+        databaseReference4.removeEventListener(mSendEventListner);
+        if (mAuthListener != null) {
+            mAuth.removeAuthStateListener(mAuthListener);
+        }
+        stopSelf();
+        super.onDestroy();
+    }
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Signing out triggers stopSelf through this listener. The "Running.." notification is
+        // posted on every start command.
+        mAuth.addAuthStateListener(mAuthListener);
+        super.onStartCommand(intent, flags, startId);
+        StartNotification();
+        return Service.START_STICKY;
+    }
+
+    @Override
+    public void onCreate() {
+        userCons = (UserCons) getApplicationContext();
+        vibe= (Vibrator) getSystemService(VIBRATOR_SERVICE);
+        mAuth =FirebaseAuth.getInstance();
+        mAuthListener = new FirebaseAuth.AuthStateListener() {
+            @Override
+            public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
+                if (firebaseAuth.getCurrentUser() == null) {
+                    stopSelf();
+                }
+            }
+        };
+
+
+        // Both notifications use this channel id, under the visible channel name "My Office Bell
+        // Service".
+        CHANNEL_ID = "M_CH_ID" ;
+        CHANNEL_NAME = "ANDROID CHANNEL2";
+        notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+
+        listItems =  new ArrayList<ListItem_Service>();
+
+        getUsersItems();
+
+    }
+
+    private void getUsersItems() {
+        // userCons must already hold the company id when the service is created, because the path
+        // is built from it here.
+        databaseReference4 = FirebaseDatabase.getInstance().getReference().child("companies").child(userCons.getCoID()).child("nowOrders");
+        mSendEventListner = new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                databaseReference4.keepSynced(true);
+                // A missing or empty nowOrders node leaves the counts and firstTime unchanged.
+                if (dataSnapshot.exists()){
+                    OrderCount= (int) dataSnapshot.getChildrenCount();
+                    Log.e("serrrrrrrrrr", "  OrderCount "+OrderCount+"  oldOrderCount  "+oldOrderCount+" firstTime "+firstTime );
+                    // The first snapshot only establishes the baseline; later growth means a new order
+                    if (OrderCount>oldOrderCount&&firstTime){
+                        GotOrdertNotification();
+
+                        // "Service" makes SoundService play the ring sound.
+                        startService(new Intent(LestiningService.this, SoundService.class).putExtra("Sound","Service"));
+                        vibe.vibrate(80);
+                        // oldOrderCount changes only here. After a drop from 5 to 3 it stays at 5,
+                        // so no alert sounds until the count exceeds 5.
+                        oldOrderCount =OrderCount;
+                    }
+                    firstTime =true;
+                }
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+            }
+        };
+        databaseReference4.addValueEventListener(mSendEventListner);
+    }
+
+    protected Boolean isActivityRunning(Class activityClass)
+    {
+        ActivityManager activityManager = (ActivityManager) getBaseContext().getSystemService(ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
+
+        for (ActivityManager.RunningTaskInfo task : tasks) {
+            if (activityClass.getCanonicalName().equalsIgnoreCase(task.baseActivity.getClassName()))
+                return true;
+        }
+        return false;
+    }
+    private void StartNotification()
+    {
+        // Channels are needed from Android O. Creating one with an existing id reuses that
+        // channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel serviceChannel = new NotificationChannel(
+                    CHANNEL_ID,
+                    "My Office Bell Service",
+                    NotificationManager.IMPORTANCE_DEFAULT
+            );
+            notificationManager = getSystemService(NotificationManager.class);
+            if (notificationManager!= null){
+                notificationManager.createNotificationChannel(serviceChannel);
+            }else {
+                stopSelf();
+            }
+        }
+
+        Intent notificationIntent = new Intent(this, Start.class);
+        PendingIntent pendingIntent =
+                PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
+                .setContentTitle("Running..")
+                .setContentText("My Office Bell Service")
+                .setSmallIcon(R.drawable.logo)
+                .setContentIntent(pendingIntent)
+                .build();
+        startForeground(4372, notification);
+    }
+    private void GotOrdertNotification()
+    {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel serviceChannel = new NotificationChannel(
+                    CHANNEL_ID,
+                    "My Office Bell Service",
+                    NotificationManager.IMPORTANCE_DEFAULT
+            );
+            notificationManager = getSystemService(NotificationManager.class);
+            if (notificationManager!= null){
+                notificationManager.createNotificationChannel(serviceChannel);
+            }else {
+                stopSelf();
+            }
+        }
+
+        Intent notificationIntent = new Intent(this, Start.class);
+        PendingIntent pendingIntent =
+                PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
+                .setContentTitle("New Order!")
+                .setContentText("You Have Got New order..")
+                .setSmallIcon(R.drawable.logo)
+                .setContentIntent(pendingIntent)
+                .build();
+        // Uses a different id from the "Running.." notification, so the order alert is a separate
+        // notification.
+        startForeground(5489, notification);
+    }
+
+}

@@ -57,8 +57,8 @@ public class My_Adapter extends RecyclerView.Adapter<My_Adapter.ViewHolder> {
                                                                  preOrderItem19,preOrderItem20};
     private StringBuilder TotalOrderString=new StringBuilder();
    /**
-    * Maps item description to its latest quantity. A decrement to 0 leaves the key in place, so
-    * size() counts every item touched, not only those with a positive quantity.
+    * Maps item description to its latest quantity. An item brought back to 0 leaves the map, so
+    * size() counts only the items with a positive quantity.
     */
    private HashMap<String, Integer> String_Integer_HashMap= new HashMap<>();
     private Button Sub;
@@ -146,7 +146,7 @@ public class My_Adapter extends RecyclerView.Adapter<My_Adapter.ViewHolder> {
                             }
             switch (view.getId()){
                 case R.id.addButt:
-                    // The limit counts distinct descriptions already in the map, not the total
+                    // The limit counts the distinct items picked (quantity above 0), not the total
                     // quantity.
                     if(String_Integer_HashMap.size()<=20) {
                         ItemDescription = item.getDescription();
@@ -169,7 +169,11 @@ public class My_Adapter extends RecyclerView.Adapter<My_Adapter.ViewHolder> {
                         ItemDescription2= item.getDescription2();
                         int val = Integer.parseInt(QTY.getText().toString().trim()) - 1;
                         QTY.setText(String.valueOf(val));
-                        String_Integer_HashMap.put(ItemDescription, val);
+                        if (val > 0) {
+                            String_Integer_HashMap.put(ItemDescription, val);
+                        } else {
+                            String_Integer_HashMap.remove(ItemDescription);
+                        }
                     }
                     break;
                 case R.id.SubmitIt:
@@ -257,8 +261,7 @@ public class My_Adapter extends RecyclerView.Adapter<My_Adapter.ViewHolder> {
         ref3.child("userUID").setValue(userCons.getUID());
 
                                     // Order lines are numbered from 1 in list order, only for
-                                    // items present in the map. An item set back to 0 is still
-                                    // written, with qty "0".
+                                    // items present in the map, so every line has a positive qty.
                                     int ord=0;
         for (int i = 0; i < listitems.size(); i++) {
            if(String_Integer_HashMap.get(listitems.get(i).getDescription()) != null) {
@@ -316,7 +319,7 @@ public class My_Adapter extends RecyclerView.Adapter<My_Adapter.ViewHolder> {
             public void onClick(DialogInterface dialogInterface, int i) {
                 myUtil.ShowDialog();
 
-                DatabaseReference itemInCompany = FirebaseDatabase.getInstance().getReference().child("companies").child(userCons.getCoID()).child("members").child(USERUID).child("items").child(ItemDescription);
+                DatabaseReference itemInCompany = FirebaseDatabase.getInstance().getReference().child("allMembers").child(USERUID).child("items").child(ItemDescription);
                 itemInCompany.getKey();
                 itemInCompany.removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override

@@ -136,12 +136,13 @@ public class MyTotalOrders extends AppCompatActivity implements NavigationView.O
                     // USERUID is only set here, and month queries read it, so a query needs this
                     // callback to have run with a signed-in user.
                     USERUID = user.getUid();
+                    auth_state = 1;
                     userName = userCons.getName() + " Orders";
                     HeaderName.setText(userName);
 
                 } else {
-                    // auth_state is only ever assigned 0 in this class; it decides whether the
-                    // logout item is shown and whether the logout branch signs out.
+                    // auth_state decides whether the logout item is shown and whether the
+                    // logout branch signs out.
                     auth_state = 0;
                     Intent signInIntent = new Intent(MyTotalOrders.this, Start.class);
                     startActivity(signInIntent);

@@ -127,6 +127,8 @@ public class Users_Total_Orders extends AppCompatActivity implements NavigationV
                     auth_state = 0;
                     startActivity(new Intent(Users_Total_Orders.this,Start.class));
                     finish();
+                } else {
+                    auth_state = 1;
                 }
             }
         };

@@ -205,11 +205,10 @@ public class MainService extends AppCompatActivity implements NavigationView.OnN
             @Override
             public void onDataChange( DataSnapshot dataSnapshot) {
 
-                // If nowOrders is absent, nothing is cleared and the previous items stay listed.
+                // Each update rebuilds the whole list from the snapshot. If nowOrders is absent,
+                // the list ends empty.
+                listItems.clear();
                 if (dataSnapshot.exists()) {
-
-                    // Each update rebuilds the whole list from the snapshot.
-                    listItems.clear();
 
 
                     for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()){
@@ -261,9 +260,9 @@ public class MainService extends AppCompatActivity implements NavigationView.OnN
                             ordersCount ++;
 
                         }}
-                    adapter.notifyDataSetChanged();
-                    adapter.getItemCount();
                 }
+                adapter.notifyDataSetChanged();
+                adapter.getItemCount();
 
 
             }

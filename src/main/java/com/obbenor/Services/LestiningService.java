@@ -122,23 +122,21 @@ public class LestiningService extends Service {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 databaseReference4.keepSynced(true);
-                // A missing or empty nowOrders node leaves the counts and firstTime unchanged.
-                if (dataSnapshot.exists()){
-                    OrderCount= (int) dataSnapshot.getChildrenCount();
-                    Log.e("serrrrrrrrrr", "  OrderCount "+OrderCount+"  oldOrderCount  "+oldOrderCount+" firstTime "+firstTime );
-                    // The first snapshot only establishes the baseline; later growth means a new order
-                    if (OrderCount>oldOrderCount&&firstTime){
-                        GotOrdertNotification();
+                // A missing nowOrders node counts as 0 orders.
+                OrderCount= (int) dataSnapshot.getChildrenCount();
+                Log.e("serrrrrrrrrr", "  OrderCount "+OrderCount+"  oldOrderCount  "+oldOrderCount+" firstTime "+firstTime );
+                // The first snapshot only establishes the baseline; later growth means a new order
+                if (OrderCount>oldOrderCount&&firstTime){
+                    GotOrdertNotification();
 
-                        // "Service" makes SoundService play the ring sound.
-                        startService(new Intent(LestiningService.this, SoundService.class).putExtra("Sound","Service"));
-                        vibe.vibrate(80);
-                        // oldOrderCount changes only here. After a drop from 5 to 3 it stays at 5,
-                        // so no alert sounds until the count exceeds 5.
-                        oldOrderCount =OrderCount;
-                    }
-                    firstTime =true;
+                    // "Service" makes SoundService play the ring sound.
+                    startService(new Intent(LestiningService.this, SoundService.class).putExtra("Sound","Service"));
+                    vibe.vibrate(80);
                 }
+                // Every snapshot's count is the next baseline, so after a drop from 5 to 3 the
+                // fourth order alerts, and a drop never does.
+                oldOrderCount =OrderCount;
+                firstTime =true;
             }
 
             @Override

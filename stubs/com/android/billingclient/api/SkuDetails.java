@@ -1,0 +1,21 @@
+// Plain stand-in for the store billing client, so this app runs under Robolectric; not the real
+// library. The stand-in never hands one out (it has no store to ask).
+package com.android.billingclient.api;
+
+public class SkuDetails {
+    private final String sku;
+    private final String price;
+
+    public SkuDetails(String sku, String price) {
+        this.sku = sku;
+        this.price = price;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+}

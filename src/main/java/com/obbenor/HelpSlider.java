@@ -30,18 +30,6 @@ public class HelpSlider extends AppCompatActivity {
         adapter = new HelpSliderViewPagerAdapter(this);
         viewPager.setAdapter(adapter);
 
-        // The button reads "Done" on the last page and "Skip" on the others.
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                if (position == adapter.getCount() - 1) {
-                    skipButt.setText("Done");
-                } else {
-                    skipButt.setText("Skip");
-                }
-            }
-        });
-
         skipButt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

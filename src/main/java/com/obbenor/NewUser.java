@@ -69,17 +69,14 @@ public class NewUser extends AppCompatActivity {
                 if (firebaseUser != null) {
                     userUID = firebaseUser.getUid();
                     usernAME = firebaseUser.getDisplayName();
-                    // An account without a display name leaves the field for the user to fill.
-                    if (usernAME != null) {
-                        // The display name is cut to at most 22 characters.
-                        String shortName;
-                        if (usernAME.length() >= 22) {
-                            shortName = usernAME.substring(0, 22);
-                        } else {
-                            shortName = usernAME;
-                        }
-                        name.setText(shortName);
+                    // The display name is cut to at most 22 characters.
+                    String shortName;
+                    if (usernAME.length() >= 22) {
+                        shortName = usernAME.substring(0, 22);
+                    } else {
+                        shortName = usernAME;
                     }
+                    name.setText(shortName);
                     Picasso.with(NewUser.this).load(firebaseUser.getPhotoUrl()).into(pic);
                 } else {
                     startActivity(new Intent(NewUser.this, Authentication.class));

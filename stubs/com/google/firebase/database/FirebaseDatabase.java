@@ -6,7 +6,6 @@ package com.google.firebase.database;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.InputStream;
@@ -175,9 +174,6 @@ public class FirebaseDatabase {
         if (value instanceof String || value instanceof Boolean) {
             return value;
         }
-        if (value instanceof Character || value instanceof Enum) {
-            return value.toString();
-        }
         if (value instanceof Long || value instanceof Integer || value instanceof Short || value instanceof Byte) {
             return ((Number) value).longValue();
         }
@@ -194,21 +190,11 @@ public class FirebaseDatabase {
                 for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
                     putIfPresent(map, String.valueOf(e.getKey()), convert(e.getValue()));
                 }
-            } else if (value instanceof List) {
-                List<?> list = (List<?>) value;
-                for (int i = 0; i < list.size(); i++) {
-                    putIfPresent(map, String.valueOf(i), convert(list.get(i)));
-                }
             } else if (value instanceof JSONObject) {
                 JSONObject json = (JSONObject) value;
                 for (Iterator<String> it = json.keys(); it.hasNext(); ) {
                     String key = it.next();
                     putIfPresent(map, key, convert(json.get(key)));
-                }
-            } else if (value instanceof JSONArray) {
-                JSONArray json = (JSONArray) value;
-                for (int i = 0; i < json.length(); i++) {
-                    putIfPresent(map, String.valueOf(i), convert(json.get(i)));
                 }
             } else {
                 // A plain object: its public getters (getX / isX for booleans) become children x.

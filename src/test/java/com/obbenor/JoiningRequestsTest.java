@@ -1,0 +1,133 @@
+package com.obbenor;
+
+import static com.obbenor.JoinTest.click;
+import static com.obbenor.JoinTest.dialog;
+import static com.obbenor.JoinTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obbenor.Admin.JoiningRequests;
+import com.obbenor.Services.SoundService;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
+
+/** Job 8: an admin answers the requests to join the company. */
+public class JoiningRequestsTest extends AppRun {
+    static final long T1 = 1700000000000L, T2 = 1700000600000L;
+
+    @Before
+    public void admin() {
+        member("a1", "acme1", "admin", "Boss", "Office");
+    }
+
+    static void request(long time, String uid, String name, String title, String department) {
+        Map<String, Object> r = map("companyID", "acme1", "name", name, "userUID", uid, "title", title,
+                "time", String.valueOf(time));
+        if (department != null) {
+            r.put("department", department);
+        }
+        put("companies/acme1/joiningRequest/" + time, r);
+    }
+
+    /** The server's member count and limit of acme1. */
+    static void members(long count, long limit) {
+        put("CompanyReadOnlyDetails/acme1", map("usersCurrentCount", count, "usersCountLimit", limit));
+    }
+
+    /** The admin's home, Order; its bell opens the requests. */
+    static JoiningRequests requests() {
+        Order o = home("a1", Order.class);
+        click(o, R.id.notifications_add);
+        return next(o, JoiningRequests.class);
+    }
+
+    static RecyclerView list(JoiningRequests j) {
+        RecyclerView rv = j.findViewById(R.id.recyclerview_id);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv;
+    }
+
+    static View row(JoiningRequests j, int position) {
+        return list(j).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static void confirm(View row, int button, String title) {
+        row.findViewById(button).performClick();
+        idle();
+        dialog(title).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    static void assertRow(View row, String name, long time, String title) {
+        assertEquals(name, text(row, R.id.userName_id));
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy hh:mm", Locale.ENGLISH).format(new Date(time)),
+                text(row, R.id.time_id));
+        assertEquals(title, text(row, R.id.title_id));
+    }
+
+    @Test
+    public void orderBellTurnsRedAndRingsWhenARequestArrives() {
+        Order o = home("a1", Order.class);
+        ImageView bell = o.findViewById(R.id.notifications_add);
+        assertNotEquals(R.drawable.notifications_red, shadowOf(bell.getDrawable()).getCreatedFromResId());
+        assertNull(shadowOf(o.getApplication()).getNextStartedService());
+        request(T1, "u2", "Ann", "user", "Kitchen");
+        assertEquals(R.drawable.notifications_red, shadowOf(bell.getDrawable()).getCreatedFromResId());
+        Intent sound = shadowOf(o.getApplication()).getNextStartedService();
+        assertEquals(SoundService.class.getName(), sound.getComponent().getClassName());
+        assertEquals("Joining", sound.getStringExtra("Sound"));
+    }
+
+    @Test
+    public void adminAcceptsBelowTheLimitAndDeletesRequests() {
+        request(T1, "u2", "Ann", "user", "Kitchen");
+        request(T2, "u3", "Bob", "service", null);
+        members(4, 5);
+        JoiningRequests j = requests();
+        assertEquals(2, list(j).getAdapter().getItemCount());
+        assertRow(row(j, 0), "Ann", T1, "user");
+        assertRow(row(j, 1), "Bob", T2, "service");
+        confirm(row(j, 0), R.id.acceptBut, "Add User");
+        assertEquals(map("companyID", "acme1", "department", "Kitchen", "name", "Ann", "title", "user"),
+                get("allMembers/u2"));
+        assertEquals("u2", get("companies/acme1/members/u2"));
+        assertNull(get("companies/acme1/joiningRequest/" + T1));
+        assertRow(row(j, 0), "Bob", T2, "service");
+        confirm(row(j, 0), R.id.delBut, "WARNING!");
+        assertNull(get("companies/acme1/joiningRequest"));
+        assertNull(get("allMembers/u3"));
+        assertEquals(0, list(j).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void acceptingAtTheLimitOffersTheUpgrade() {
+        request(T1, "u2", "Ann", "user", "Kitchen");
+        members(5, 5);
+        JoiningRequests j = requests();
+        confirm(row(j, 0), R.id.acceptBut, "Add User");
+        AlertDialog sorry = dialog("Sorry!");
+        assertNull(get("allMembers/u2"));
+        assertNotNull(get("companies/acme1/joiningRequest/" + T1));
+        sorry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Purchase.class.getName(), shadowOf(j).getNextStartedActivity().getComponent().getClassName());
+    }
+}

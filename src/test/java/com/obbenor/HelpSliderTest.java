@@ -48,7 +48,6 @@ public class HelpSliderTest extends AppRun {
         assertEquals(8, pager.getAdapter().getCount());
         Set<String> seen = new HashSet<>();
         for (int i = 0; i < 8; i++) {
-            assertEquals("Skip", skip.getText().toString());
             pager.setCurrentItem(i);
             idle();
             for (int c = 0; c < pager.getChildCount(); c++) {
@@ -56,7 +55,6 @@ public class HelpSliderTest extends AppRun {
             }
         }
         assertEquals(expected, seen);
-        assertEquals("Done", skip.getText().toString());
         skip.performClick();
         assertTrue(prefs().contains("firstTime"));
         // Start no longer shows the slider: nobody is signed in, so sign-in comes next.

@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -112,5 +116,35 @@ public abstract class AppRun {
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    static View view(Object screenOrRow, int id) {
+        return screenOrRow instanceof Activity ? ((Activity) screenOrRow).findViewById(id) : ((View) screenOrRow).findViewById(id);
+    }
+
+    static String text(Object screenOrRow, int id) {
+        return ((TextView) view(screenOrRow, id)).getText().toString();
+    }
+
+    static void click(Object screenOrRow, int id) {
+        view(screenOrRow, id).performClick();
+        idle();
+    }
+
+    /** The screen's list, laid out tall enough to hold a view for every row. */
+    static RecyclerView rows(Activity a) {
+        RecyclerView rv = a.findViewById(R.id.recyclerview_id);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 40000);
+        return rv;
+    }
+
+    static int count(Activity a) {
+        return rows(a).getAdapter().getItemCount();
+    }
+
+    static View row(Activity a, int position) {
+        return rows(a).findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.obbenor.Admin.NewCompany;
 import com.obbenor.Constants.UserCons;
@@ -21,17 +20,6 @@ import java.util.Map;
 
 /** Jobs 5-7: a signed-in user without a company creates one or asks to join one. */
 public class JoinTest extends AppRun {
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
-    }
-
-    static String text(Object screenOrRow, int id) {
-        TextView v = screenOrRow instanceof Activity ? ((Activity) screenOrRow).findViewById(id)
-                : ((android.view.View) screenOrRow).findViewById(id);
-        return v.getText().toString();
-    }
 
     /** Types s key by key, as a keyboard does, into a cleared field. */
     static void type(Activity a, int id, String s) {

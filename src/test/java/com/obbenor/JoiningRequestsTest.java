@@ -1,8 +1,6 @@
 package com.obbenor;
 
-import static com.obbenor.JoinTest.click;
 import static com.obbenor.JoinTest.dialog;
-import static com.obbenor.JoinTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.obbenor.Admin.JoiningRequests;
 import com.obbenor.Services.SoundService;
@@ -57,18 +54,6 @@ public class JoiningRequestsTest extends AppRun {
         return next(o, JoiningRequests.class);
     }
 
-    static RecyclerView list(JoiningRequests j) {
-        RecyclerView rv = j.findViewById(R.id.recyclerview_id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
-    }
-
-    static View row(JoiningRequests j, int position) {
-        return list(j).findViewHolderForAdapterPosition(position).itemView;
-    }
-
     static void confirm(View row, int button, String title) {
         row.findViewById(button).performClick();
         idle();
@@ -102,7 +87,7 @@ public class JoiningRequestsTest extends AppRun {
         request(T2, "u3", "Bob", "service", null);
         members(4, 5);
         JoiningRequests j = requests();
-        assertEquals(2, list(j).getAdapter().getItemCount());
+        assertEquals(2, rows(j).getAdapter().getItemCount());
         assertRow(row(j, 0), "Ann", T1, "user");
         assertRow(row(j, 1), "Bob", T2, "service");
         confirm(row(j, 0), R.id.acceptBut, "Add User");
@@ -114,7 +99,7 @@ public class JoiningRequestsTest extends AppRun {
         confirm(row(j, 0), R.id.delBut, "WARNING!");
         assertNull(get("companies/acme1/joiningRequest"));
         assertNull(get("allMembers/u3"));
-        assertEquals(0, list(j).getAdapter().getItemCount());
+        assertEquals(0, rows(j).getAdapter().getItemCount());
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.obbenor.Constants.UserCons;
 import com.obbenor.Service.MainService;
@@ -47,10 +46,6 @@ public class LaunchTest extends AppRun {
     }
 
     static Start last;
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     static int shown(int id) {
         return last.findViewById(id).getVisibility();

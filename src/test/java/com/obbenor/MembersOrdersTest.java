@@ -94,10 +94,6 @@ public class MembersOrdersTest extends AppRun {
         return new SimpleDateFormat("dd/MM/yyyy hh:mm", Locale.ENGLISH).format(new Date(t)) + "|";
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** The member row named name, laid out. */
     static View row(RecyclerView rv, String name) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

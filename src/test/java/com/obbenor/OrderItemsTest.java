@@ -5,13 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,50 +34,20 @@ public class OrderItemsTest extends AppRun {
         return c;
     }
 
-    /** The screen's list, laid out tall enough to hold a view for every row. */
-    static RecyclerView rows(Activity a) {
-        RecyclerView rv = a.findViewById(R.id.recyclerview_id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 40000);
-        return rv;
-    }
-
-    static int count(Activity a) {
-        return rows(a).getAdapter().getItemCount();
-    }
-
-    static View row(Activity a, int position) {
-        return rows(a).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static void tap(View v, int id) {
-        v.findViewById(id).performClick();
-        idle();
-    }
-
-    static View screen(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
     @Test
     public void plusAndMinusSumUpAndSubmitStoresTheOrderTwice() {
         Order o = order("Coffee", "Tea", "Milk").get();
         assertEquals("Coffee", text(row(o, 0), R.id.raw_des_id));
         assertEquals("Tea hot", text(row(o, 2), R.id.raw_des_id2));
-        tap(row(o, 2), R.id.addButt);
-        tap(row(o, 2), R.id.addButt);
-        tap(row(o, 2), R.id.addButt);
-        tap(row(o, 2), R.id.delBut);
-        tap(row(o, 0), R.id.addButt);
+        click(row(o, 2), R.id.addButt);
+        click(row(o, 2), R.id.addButt);
+        click(row(o, 2), R.id.addButt);
+        click(row(o, 2), R.id.delBut);
+        click(row(o, 0), R.id.addButt);
         assertEquals("2", text(row(o, 2), R.id.Qty));
         assertEquals("-ITEM: Coffee,  QTY: 1,  DES: Coffee hot.\n-ITEM: Tea,  QTY: 2,  DES: Tea hot.",
-                text(screen(o), R.id.TotalOrderText));
-        tap(screen(o), R.id.SubmitIt);
+                text(o, R.id.TotalOrderText));
+        click(o, R.id.SubmitIt);
         Map<?, ?> now = (Map<?, ?>) get("companies/ACME01/nowOrders");
         String time = (String) now.keySet().iterator().next();
         Map<String, Object> lines = map("1", map("itemName", "Coffee", "qty", "1", "desc", "Coffee hot"),
@@ -110,12 +76,12 @@ public class OrderItemsTest extends AppRun {
     @Test
     public void addItemFromTheFabShowsInTheReloadedList() {
         ActivityController<Order> c = order("Coffee");
-        tap(screen(c.get()), R.id.fab);
+        click(c.get(), R.id.fab);
         c.pause();
         AddItem add = next(c.get(), AddItem.class);
         ((EditText) add.findViewById(R.id.itemNameID)).setText("Milk");
         ((EditText) add.findViewById(R.id.itemDescriptionID)).setText("cold");
-        tap(screen(add), R.id.addItemButt);
+        click(add, R.id.addItemButt);
         assertTrue(add.isFinishing());
         assertEquals(map("item", "Milk", "description", "cold"), get("allMembers/u1/items/Milk"));
         c.resume();
@@ -128,15 +94,15 @@ public class OrderItemsTest extends AppRun {
     public void submitNeedsAnItemAboveZero() {
         Order o = order("Tea").get();
         rows(o);
-        tap(screen(o), R.id.SubmitIt);
+        click(o, R.id.SubmitIt);
         assertEquals("Please select at least one item!", toast());
         ShadowToast.reset();
-        tap(row(o, 0), R.id.addButt);
-        tap(row(o, 0), R.id.delBut);
-        tap(row(o, 0), R.id.delBut);
+        click(row(o, 0), R.id.addButt);
+        click(row(o, 0), R.id.delBut);
+        click(row(o, 0), R.id.delBut);
         assertEquals("0", text(row(o, 0), R.id.Qty));
-        assertEquals("", text(screen(o), R.id.TotalOrderText));
-        tap(screen(o), R.id.SubmitIt);
+        assertEquals("", text(o, R.id.TotalOrderText));
+        click(o, R.id.SubmitIt);
         assertEquals("Please select at least one item!", toast());
         assertNull(get("companies/ACME01/nowOrders"));
     }
@@ -149,11 +115,11 @@ public class OrderItemsTest extends AppRun {
         }
         Order o = order(items).get();
         for (int i = 21; i >= 1; i--) {
-            tap(row(o, i), R.id.addButt);
+            click(row(o, i), R.id.addButt);
         }
         assertNull(toast());
         assertEquals("1", text(row(o, 1), R.id.Qty));
-        tap(row(o, 0), R.id.addButt);
+        click(row(o, 0), R.id.addButt);
         assertEquals("Sorry.Order is limited by 20 Orders!", toast());
         assertEquals("0", text(row(o, 0), R.id.Qty));
     }

@@ -1,7 +1,5 @@
 package com.obbenor;
 
-import static com.obbenor.JoinTest.click;
-import static com.obbenor.JoinTest.text;
 import static com.obbenor.JoinTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

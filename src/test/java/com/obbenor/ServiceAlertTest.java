@@ -1,9 +1,5 @@
 package com.obbenor;
 
-import static com.obbenor.OrderItemsTest.row;
-import static com.obbenor.OrderItemsTest.count;
-import static com.obbenor.OrderItemsTest.tap;
-import static com.obbenor.OrderItemsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -91,7 +87,7 @@ public class ServiceAlertTest extends AppRun {
         assertEquals(new SimpleDateFormat("hh:mm:ss aa", Locale.ENGLISH).format(new Date(1700000000000L)),
                 text(row, R.id.time));
         assertTrue(rang());
-        tap(row, R.id.GotItButt);
+        click(row, R.id.GotItButt);
         assertNull(get(NOW + 1700000000000L));
         assertEquals(0, count(ms));
     }
@@ -100,8 +96,8 @@ public class ServiceAlertTest extends AppRun {
     public void orderSubmittedOnOrderShowsLiveAndGoesWhenRemovedElsewhere() {
         Order o = OrderItemsTest.order("Tea").get();
         MainService ms = start(MainService.class);
-        tap(row(o, 0), R.id.addButt);
-        tap(OrderItemsTest.screen(o), R.id.SubmitIt);
+        click(row(o, 0), R.id.addButt);
+        click(o, R.id.SubmitIt);
         assertEquals(1, count(ms));
         assertEquals("Ann", text(row(ms, 0), R.id.nameee));
         assertEquals("Sales", text(row(ms, 0), R.id.Depar));

@@ -24,27 +24,21 @@ public class BillingClient {
         }
     }
 
+    // The listener is never called: the stand-in never reports a purchase.
     public static final class Builder {
-        private PurchasesUpdatedListener listener;
-
         private Builder() {
         }
 
         public Builder setListener(PurchasesUpdatedListener listener) {
-            this.listener = listener;
             return this;
         }
 
         public BillingClient build() {
-            return new BillingClient(listener);
+            return new BillingClient();
         }
     }
 
-    // Kept but never called: the stand-in never reports a purchase.
-    private final PurchasesUpdatedListener purchasesListener;
-
-    private BillingClient(PurchasesUpdatedListener purchasesListener) {
-        this.purchasesListener = purchasesListener;
+    private BillingClient() {
     }
 
     public static Builder newBuilder(Context context) {

@@ -3,7 +3,6 @@ package com.obbenor;
 import static com.obbenor.JoinTest.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 
+import com.obbenor.Admin.All_Users;
 import com.obbenor.Admin.JoiningRequests;
+import com.obbenor.Admin.NewCompany;
 import com.obbenor.Services.SoundService;
 
 import org.junit.Before;
@@ -33,18 +34,13 @@ public class JoiningRequestsTest extends AppRun {
         member("a1", "acme1", "admin", "Boss", "Office");
     }
 
-    static void request(long time, String uid, String name, String title, String department) {
-        Map<String, Object> r = map("companyID", "acme1", "name", name, "userUID", uid, "title", title,
+    static void request(String coId, long time, String uid, String name, String title, String department) {
+        Map<String, Object> r = map("companyID", coId, "name", name, "userUID", uid, "title", title,
                 "time", String.valueOf(time));
         if (department != null) {
             r.put("department", department);
         }
-        put("companies/acme1/joiningRequest/" + time, r);
-    }
-
-    /** The server's member count and limit of acme1. */
-    static void members(long count, long limit) {
-        put("CompanyReadOnlyDetails/acme1", map("usersCurrentCount", count, "usersCountLimit", limit));
+        put("companies/" + coId + "/joiningRequest/" + time, r);
     }
 
     /** The admin's home, Order; its bell opens the requests. */
@@ -74,7 +70,7 @@ public class JoiningRequestsTest extends AppRun {
         ImageView bell = o.findViewById(R.id.notifications_add);
         assertNotEquals(R.drawable.notifications_red, shadowOf(bell.getDrawable()).getCreatedFromResId());
         assertNull(shadowOf(o.getApplication()).getNextStartedService());
-        request(T1, "u2", "Ann", "user", "Kitchen");
+        request("acme1", T1, "u2", "Ann", "user", "Kitchen");
         assertEquals(R.drawable.notifications_red, shadowOf(bell.getDrawable()).getCreatedFromResId());
         Intent sound = shadowOf(o.getApplication()).getNextStartedService();
         assertEquals(SoundService.class.getName(), sound.getComponent().getClassName());
@@ -83,9 +79,8 @@ public class JoiningRequestsTest extends AppRun {
 
     @Test
     public void adminAcceptsBelowTheLimitAndDeletesRequests() {
-        request(T1, "u2", "Ann", "user", "Kitchen");
-        request(T2, "u3", "Bob", "service", null);
-        members(4, 5);
+        request("acme1", T1, "u2", "Ann", "user", "Kitchen");
+        request("acme1", T2, "u3", "Bob", "service", null);
         JoiningRequests j = requests();
         assertEquals(2, rows(j).getAdapter().getItemCount());
         assertRow(row(j, 0), "Ann", T1, "user");
@@ -102,17 +97,42 @@ public class JoiningRequestsTest extends AppRun {
         assertEquals(0, rows(j).getAdapter().getItemCount());
     }
 
+    /** Nothing seeds the company record: the server keeps it as members come and go. */
     @Test
-    public void acceptingAtTheLimitOffersTheUpgrade() {
-        request(T1, "u2", "Ann", "user", "Kitchen");
-        members(5, 5);
-        JoiningRequests j = requests();
+    public void companyMadeInTheAppAcceptsUpToTheFreeLimitAndAgainAfterADelete() {
+        signIn("b1", "Bea");
+        Start s = start(Start.class);
+        click(s, R.id.NewCoButID);
+        NewCompany n = next(s, NewCompany.class);
+        JoinTest.type(n, R.id.CompanyID, "shop01");
+        JoinTest.type(n, R.id.DepartmentNamee, "Sales");
+        click(n, R.id.button2);
+        String record = "CompanyReadOnlyDetails/shop01";
+        assertEquals(map("paid", false, "usersCountLimit", 5L, "usersCurrentCount", 1L), get(record));
+        for (int i = 2; i <= 6; i++) {
+            request("shop01", T1 + i, "u" + i, "N" + i, "user", "Kitchen");
+        }
+        Order o = next(next(n, Start.class), Order.class);
+        click(o, R.id.notifications_add);
+        JoiningRequests j = next(o, JoiningRequests.class);
+        for (int i = 2; i <= 5; i++) {
+            confirm(row(j, 0), R.id.acceptBut, "Add User");
+        }
+        assertEquals(5L, get(record + "/usersCurrentCount"));
         confirm(row(j, 0), R.id.acceptBut, "Add User");
         AlertDialog sorry = dialog("Sorry!");
-        assertNull(get("allMembers/u2"));
-        assertNotNull(get("companies/acme1/joiningRequest/" + T1));
+        assertNull(get("allMembers/u6"));
         sorry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Purchase.class.getName(), shadowOf(j).getNextStartedActivity().getComponent().getClassName());
+
+        All_Users all = MembersOrdersTest.nav(j, R.id.UserTotalOrdersID, All_Users.class);
+        MembersOrdersTest.row(all.findViewById(R.id.recyclerview_id), "N2").findViewById(R.id.delBut).performClick();
+        MembersOrdersTest.confirm();
+        assertEquals(4L, get(record + "/usersCurrentCount"));
+        j = MembersOrdersTest.nav(all, R.id.JoiningRequests, JoiningRequests.class);
+        confirm(row(j, 0), R.id.acceptBut, "Add User");
+        assertEquals("u6", get("companies/shop01/members/u6"));
+        assertEquals(5L, get(record + "/usersCurrentCount"));
     }
 }

@@ -1,6 +1,8 @@
 package com.obbenor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -108,19 +111,49 @@ public class OrderItemsTest extends AppRun {
     }
 
     @Test
-    public void orderTakesTwentyOneItemsThenRefusesAndRowsPastTwentyWork() {
+    public void orderTakesTwentyItemsThenRefusesAndRowsPastTwentyWork() {
         String[] items = new String[22];
         for (int i = 0; i < items.length; i++) {
             items[i] = String.format("I%02d", i);
         }
         Order o = order(items).get();
-        for (int i = 21; i >= 1; i--) {
+        for (int i = 21; i >= 2; i--) {
             click(row(o, i), R.id.addButt);
         }
         assertNull(toast());
-        assertEquals("1", text(row(o, 1), R.id.Qty));
-        click(row(o, 0), R.id.addButt);
+        click(row(o, 1), R.id.addButt);
         assertEquals("Sorry.Order is limited by 20 Orders!", toast());
-        assertEquals("0", text(row(o, 0), R.id.Qty));
+        assertEquals("0", text(row(o, 1), R.id.Qty));
+        click(row(o, 21), R.id.addButt);
+        assertEquals("2", text(row(o, 21), R.id.Qty));
+        assertEquals(20, text(o, R.id.TotalOrderText).split("\n").length);
+    }
+
+    static void delete(Order o, int position) {
+        row(o, position).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void deletingAnItemForgetsThePicksAndReloadsTheScreen() {
+        ActivityController<Order> c = order("Coffee", "Tea", "Water");
+        click(row(c.get(), 1), R.id.addButt);
+        delete(c.get(), 0);
+        Order o = c.get();
+        assertEquals("Tea 0", text(row(o, 0), R.id.raw_des_id) + " " + text(row(o, 0), R.id.Qty));
+        assertEquals("Water 0", text(row(o, 1), R.id.raw_des_id) + " " + text(row(o, 1), R.id.Qty));
+        assertEquals("", text(o, R.id.TotalOrderText));
+        click(row(o, 0), R.id.addButt);
+        delete(o, 0);
+        o = c.get();
+        click(row(o, 0), R.id.addButt);
+        assertEquals("-ITEM: Water,  QTY: 1,  DES: Water hot.", text(o, R.id.TotalOrderText));
+        click(o, R.id.SubmitIt);
+        Map<?, ?> now = (Map<?, ?>) get("companies/ACME01/nowOrders");
+        assertEquals(map("1", map("itemName", "Water", "qty", "1", "desc", "Water hot")),
+                ((Map<?, ?>) now.values().iterator().next()).get("order"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNotSame(o, c.get());
     }
 }

@@ -14,9 +14,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.DatePicker;
 
 import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.navigation.NavigationView;
 
 import com.obbenor.Constants.DatePickerFragment;
 import com.obbenor.Constants.DynamicViews;
@@ -31,9 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Locale;
 
 /** Job 18 (purchase) and job 21 (helpers). */
 public class PurchaseHelpersTest extends AppRun {
@@ -53,7 +58,7 @@ public class PurchaseHelpersTest extends AppRun {
     }
 
     @Test
-    public void purchaseReportsUnpaidBillingAndRecordsAPurchaseUpdate() {
+    public void purchaseReportsUnpaidBillingAndAPurchaseUpdateMakesTheNextLaunchPaid() {
         member("a1", "acme01", "admin", "Ann", "Sales");
         Purchase p = MembersOrdersTest.nav(home("a1", Order.class), R.id.PurchaseID, Purchase.class);
         assertEquals("BillingResponse.error!", toast());
@@ -64,8 +69,17 @@ public class PurchaseHelpersTest extends AppRun {
         p.onPurchasesUpdated(0, Collections.singletonList(new com.android.billingclient.api.Purchase("sku")));
         idle();
         assertEquals(map("sku", "sku"), get("PaidComanies/acme01"));
-        assertEquals(Start.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
         assertTrue(p.isFinishing());
+        Order o = next(next(p, Start.class), Order.class);
+        SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
+        Calendar end = Calendar.getInstance();
+        String today = day.format(end.getTime());
+        end.add(Calendar.MONTH, 1);
+        assertEquals("Full Version\nRegistration Date: " + today + "\nRegistration End: " + day.format(end.getTime()),
+                text(o, R.id.thisVersionID));
+        Menu menu = ((NavigationView) o.findViewById(R.id.nav_view_id)).getMenu();
+        o.onPrepareOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.PurchaseID).isVisible());
     }
 
     @Test

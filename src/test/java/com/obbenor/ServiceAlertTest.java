@@ -120,6 +120,19 @@ public class ServiceAlertTest extends AppRun {
     }
 
     @Test
+    public void afterAnotherDeviceEmptiesTheListTheNextOrderRings() {
+        MainService ms = staff().get();
+        order(1, "Ann", "Tea", "Milk");
+        count(ms);
+        rang();
+        put(NOW + 1, null);
+        assertEquals(0, count(ms));
+        order(2, "Bob", "Tea");
+        assertEquals("Bob", text(row(ms, 0), R.id.nameee));
+        assertTrue(rang());
+    }
+
+    @Test
     public void shiftEndClosesWithoutListeningWhileLeavingStartsIt() {
         ActivityController<MainService> c = staff();
         c.pause();

@@ -85,6 +85,7 @@ public class FirebaseDatabase {
                 post(r);
             }
         }
+        CompanyServer.afterWrite(this, path);
     }
 
     void register(Query query, ValueEventListener listener, boolean single) {
@@ -130,16 +131,21 @@ public class FirebaseDatabase {
 
     // A copy of what the query sees now.
     private Object read(Query query) {
-        Object node = data;
-        for (String part : query.path) {
-            node = node instanceof Map ? ((Map<?, ?>) node).get(part) : null;
-        }
-        node = copy(node);
+        Object node = copy(node(query.path));
         if (query.limit > 0 && node instanceof TreeMap) {
             TreeMap<?, ?> map = (TreeMap<?, ?>) node;
             while (map.size() > query.limit) {
                 map.pollFirstEntry();
             }
+        }
+        return node;
+    }
+
+    // The tree's node at path (not a copy), or null.
+    Object node(List<String> path) {
+        Object node = data;
+        for (String part : path) {
+            node = node instanceof Map ? ((Map<?, ?>) node).get(part) : null;
         }
         return node;
     }

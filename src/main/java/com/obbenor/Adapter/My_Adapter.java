@@ -150,8 +150,8 @@ public class My_Adapter extends RecyclerView.Adapter<My_Adapter.ViewHolder> {
             switch (view.getId()){
                 case R.id.addButt:
                     // The limit counts the distinct items picked (quantity above 0), not the total
-                    // quantity.
-                    if(String_Integer_HashMap.size()<=20) {
+                    // quantity: a 21st distinct item is refused, a picked one can still go up.
+                    if(String_Integer_HashMap.size()<20 || String_Integer_HashMap.containsKey(item.getDescription())) {
                         ItemDescription = item.getDescription();
                         ItemDescription2 = item.getDescription2();
                         String Qyt=QTY.getText().toString().trim();
@@ -327,11 +327,11 @@ public class My_Adapter extends RecyclerView.Adapter<My_Adapter.ViewHolder> {
                 itemInCompany.removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
+                        // The picks are forgotten and the screen reloaded, as after an order, so
+                        // no row keeps another item's quantity and Submit waits for no lost line.
                         myUtil.DismissDialog();
-                        // The row is removed at the position captured at long-click time, whether
-                        // or not the remote delete succeeded.
-                        listitems.remove(adapterPosition);
-                        notifyItemRemoved(adapterPosition);
+                        String_Integer_HashMap.clear();
+                        ((Order) context).recreate();
                     }
                 });
 

@@ -206,7 +206,7 @@ public class MainService extends AppCompatActivity implements NavigationView.OnN
             public void onDataChange( DataSnapshot dataSnapshot) {
 
                 // Each update rebuilds the whole list from the snapshot. If nowOrders is absent,
-                // the list ends empty.
+                // the list ends empty and the stored count goes back to 0, so the next order rings.
                 listItems.clear();
                 if (dataSnapshot.exists()) {
 
@@ -260,6 +260,8 @@ public class MainService extends AppCompatActivity implements NavigationView.OnN
                             ordersCount ++;
 
                         }}
+                } else {
+                    userCons.setOrderCount(0);
                 }
                 adapter.notifyDataSetChanged();
                 adapter.getItemCount();

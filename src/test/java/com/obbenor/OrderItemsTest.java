@@ -62,12 +62,16 @@ public class OrderItemsTest extends AppRun {
                 + (at.get(Calendar.MONTH) + 1) + "/" + time));
     }
 
+    static void delete(Order o, int position) {
+        row(o, position).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     @Test
     public void longPressDeleteRemovesTheItemForGood() {
         ActivityController<Order> c = order("Coffee", "Tea");
-        row(c.get(), 0).performLongClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        delete(c.get(), 0);
         assertNull(get("allMembers/u1/items/Coffee"));
         assertEquals(1, count(c.get()));
         c.recreate();
@@ -127,12 +131,6 @@ public class OrderItemsTest extends AppRun {
         click(row(o, 21), R.id.addButt);
         assertEquals("2", text(row(o, 21), R.id.Qty));
         assertEquals(20, text(o, R.id.TotalOrderText).split("\n").length);
-    }
-
-    static void delete(Order o, int position) {
-        row(o, position).performLongClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     @Test

@@ -17,13 +17,16 @@ final class CompanyServer {
     }
 
     static void afterWrite(FirebaseDatabase db, List<String> path) {
-        if (path.size() < 2) {
+        boolean purchase = path.size() >= 2 && path.get(0).equals("PaidComanies") && db.node(path.subList(0, 2)) != null;
+        boolean members = path.size() >= 2 && path.get(0).equals("companies") && (path.size() == 2 || path.get(2).equals("members"));
+        if (!purchase && !members) {
             return;
         }
         String id = path.get(1);
         DatabaseReference record = db.getReference().child("CompanyReadOnlyDetails").child(id);
-        long count = members(db, id);
-        if (path.get(0).equals("PaidComanies") && db.node(path.subList(0, 2)) != null) {
+        Object held = db.node(Arrays.asList("companies", id, "members"));
+        long count = held instanceof Map ? ((Map<?, ?>) held).size() : 0;
+        if (purchase) {
             // A purchase starts (or renews) a monthly subscription from now.
             Calendar end = Calendar.getInstance();
             long now = end.getTimeInMillis();
@@ -32,22 +35,14 @@ final class CompanyServer {
             record.child("subscriptionStartDate").setValue(now);
             record.child("subscriptionEndDate").setValue(end.getTimeInMillis());
             record.child("usersCountLimit").setValue(PAID_USERS_LIMIT);
-            record.child("usersCurrentCount").setValue(count);
-        } else if (path.get(0).equals("companies") && (path.size() == 2 || path.get(2).equals("members"))) {
-            // The member count; a company that has no record yet gets a free one.
-            if (db.node(Arrays.asList("CompanyReadOnlyDetails", id)) == null) {
-                if (count == 0) {
-                    return;
-                }
-                record.child("paid").setValue(false);
-                record.child("usersCountLimit").setValue(FREE_USERS_LIMIT);
+        } else if (db.node(Arrays.asList("CompanyReadOnlyDetails", id)) == null) {
+            // A company that has no record yet gets a free one, once it holds a member.
+            if (count == 0) {
+                return;
             }
-            record.child("usersCurrentCount").setValue(count);
+            record.child("paid").setValue(false);
+            record.child("usersCountLimit").setValue(FREE_USERS_LIMIT);
         }
-    }
-
-    private static long members(FirebaseDatabase db, String id) {
-        Object members = db.node(Arrays.asList("companies", id, "members"));
-        return members instanceof Map ? ((Map<?, ?>) members).size() : 0;
+        record.child("usersCurrentCount").setValue(count);
     }
 }

@@ -69,6 +69,10 @@ public class NewUser extends AppCompatActivity {
                 if (firebaseUser != null) {
                     userUID = firebaseUser.getUid();
                     usernAME = firebaseUser.getDisplayName();
+                    // An account without a display name starts with an empty name field.
+                    if (usernAME == null) {
+                        usernAME = "";
+                    }
                     // The display name is cut to at most 22 characters.
                     String shortName;
                     if (usernAME.length() >= 22) {
@@ -118,7 +122,7 @@ public class NewUser extends AppCompatActivity {
                     editText.append(newStr);
                     newStr = "";
                 } else if (!newS.equals(newStr)) {
-                    newStr = newS.replaceAll("[^A-Z-a-z0-9 ]", "");
+                    newStr = newS.replaceAll("[^A-Za-z0-9 ]", "");
                     editText.setText("");
                 }
             }
@@ -148,6 +152,11 @@ public class NewUser extends AppCompatActivity {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 myUtil.DismissDialog();
+                // A request that was not stored is not reported as sent.
+                if (!task.isSuccessful()) {
+                    myUtil.showText(task.getException().getMessage());
+                    return;
+                }
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(NewUser.this);
                 builder1.setTitle("Request Sent");
                 builder1.setMessage("Your request has been sent to admin.\nYou can login after admin approval");

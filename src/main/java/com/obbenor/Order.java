@@ -32,6 +32,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.obbenor.Adapter.My_Adapter;
 import com.obbenor.Admin.All_Users;
@@ -69,6 +70,8 @@ public class Order extends AppCompatActivity implements NavigationView.OnNavigat
     private FirebaseAuth.AuthStateListener mAuthListener;
     private MyUtil myUtil;
     private TextView thisVersionID;
+    private Query joiningRequests;
+    private ValueEventListener joiningListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +109,9 @@ public class Order extends AppCompatActivity implements NavigationView.OnNavigat
         actionBarDrawerToggle.syncState();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         imageView = findViewById(R.id.notifications_add);
-        if (!userCons.getTitle().equals("admin")) {
+        // The title is null after the process was restored; onPostResume then sends the user to
+        // Start.
+        if (!"admin".equals(userCons.getTitle())) {
             imageView.setVisibility(View.INVISIBLE);
         } else {
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -127,6 +132,7 @@ public class Order extends AppCompatActivity implements NavigationView.OnNavigat
                     // User is signed in
                     USERUID = user.getUid();
                     auth_state = 1;
+                    invalidateOptionsMenu();
                     getUsersItems(USERUID);
                 } else {
                     // User is signed out
@@ -172,7 +178,7 @@ public class Order extends AppCompatActivity implements NavigationView.OnNavigat
                 adapter = new My_Adapter(Order.this, Order.this, listItems, TotalOrder, USERUID, Submit);
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
-                if (!userCons.getTitle().equals("admin")) {
+                if (!"admin".equals(userCons.getTitle())) {
                     myUtil.DismissDialog();
                 } else {
                     CheckForNewNotification();
@@ -181,7 +187,8 @@ public class Order extends AppCompatActivity implements NavigationView.OnNavigat
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                myUtil.DismissDialog();
+                myUtil.showText(databaseError.getMessage());
             }
         });
     }
@@ -190,7 +197,8 @@ public class Order extends AppCompatActivity implements NavigationView.OnNavigat
         DatabaseReference chat = FirebaseDatabase.getInstance().getReference().child("companies")
                 .child(userCons.getCoID()).child("joiningRequest");
         chat.keepSynced(true);
-        chat.orderByKey().limitToLast(1).addValueEventListener(new ValueEventListener() {
+        joiningRequests = chat.orderByKey().limitToLast(1);
+        joiningListener = joiningRequests.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -208,9 +216,19 @@ public class Order extends AppCompatActivity implements NavigationView.OnNavigat
 
             @Override
             public void onCancelled(DatabaseError dbError) {
-
+                myUtil.DismissDialog();
+                myUtil.showText(dbError.getMessage());
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Each instance (one per recreate) listens for requests only while it exists.
+        if (joiningListener != null) {
+            joiningRequests.removeEventListener(joiningListener);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -334,7 +352,7 @@ public class Order extends AppCompatActivity implements NavigationView.OnNavigat
         nav_Menu.findItem(R.id.About).setVisible(true);
         nav_Menu.findItem(R.id.Help).setVisible(true);
         nav_Menu.findItem(R.id.ShiftEnd).setVisible(false);
-        if (userCons.getTitle().equals("admin")) {
+        if ("admin".equals(userCons.getTitle())) {
             if (userCons.isPurchased()) {
                 nav_Menu.findItem(R.id.PurchaseID).setVisible(false);
             } else {

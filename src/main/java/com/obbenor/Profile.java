@@ -71,6 +71,10 @@ public class Profile extends AppCompatActivity {
                     if (userCons.getName() == null || userCons.getName().equals("")
                             || userCons.getName().equals("null")) {
                         usernAME = user.getDisplayName();
+                        // An account without a display name starts with an empty name field.
+                        if (usernAME == null) {
+                            usernAME = "";
+                        }
                         int nameLenth = usernAME.length();
                         String name22;
                         if (usernAME.length() >= 22) {
@@ -123,7 +127,7 @@ public class Profile extends AppCompatActivity {
                     newStr = "";
                 } else {
                     if (sa.equals(newStr) == false) {
-                        newStr = sa.replaceAll("[^A-Z-a-z0-9 ]", "");
+                        newStr = sa.replaceAll("[^A-Za-z0-9 ]", "");
                         editText.setText("");
                     }
                 }
@@ -149,6 +153,12 @@ public class Profile extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
+                        // A failed save keeps the user here with the old profile.
+                        if (!task.isSuccessful()) {
+                            myUtil.DismissDialog();
+                            myUtil.showText(task.getException().getMessage());
+                            return;
+                        }
                         userCons.setName(validUserName);
                         userCons.setDepartment(newDep);
                         myUtil.DismissDialog();

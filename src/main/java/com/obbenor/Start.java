@@ -194,7 +194,7 @@ public class Start extends AppCompatActivity {
                     // Worked example: typing "ab#" stores "ab" in newStr and clears the field, and
                     // the empty-text branch then writes "ab" back. Re-appending leaves the cursor
                     // at the end of the text.
-                    String newString = s.toString().replaceAll("[^A-Z-a-z0-9 ]", "");
+                    String newString = s.toString().replaceAll("[^A-Za-z0-9 ]", "");
                     newStr = newString;
                     editText.setText("");
                 }
@@ -254,6 +254,7 @@ public class Start extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                myUtil.DismissDialog();
                 myUtil.showText(databaseError.getMessage());
                 Log.e("kdsjdfkj", databaseError.getMessage() );
 
@@ -300,6 +301,7 @@ public class Start extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                myUtil.DismissDialog();
                 myUtil.showText(databaseError.getMessage());
 
             }
@@ -349,6 +351,7 @@ public class Start extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                myUtil.DismissDialog();
                 myUtil.showText(databaseError.getMessage());
 
             }
@@ -441,7 +444,8 @@ public class Start extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                myUtil.DismissDialog();
+                myUtil.showText(databaseError.getMessage());
             }
         });
 

@@ -1,6 +1,7 @@
 package com.obbenor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -70,6 +72,17 @@ public abstract class AppRun {
         });
         idle();
         return value[0];
+    }
+
+    /** From here on the server refuses reads and writes at or below path. */
+    static void deny(String path) {
+        FirebaseDatabase.getInstance().deny(path);
+    }
+
+    /** Asserts that the loading dialog closed and the refusal was shown. */
+    static void refused() {
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Permission denied", toast());
     }
 
     static Map<String, Object> map(Object... pairs) {

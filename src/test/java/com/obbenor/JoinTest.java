@@ -1,6 +1,7 @@
 package com.obbenor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,7 +118,7 @@ public class JoinTest extends AppRun {
     }
 
     @Test
-    public void newCompanyNeedsAFreeIdOfSixCharacters() {
+    public void newCompanyNeedsAFreeIdOfSixCharactersThatTheServerTakes() {
         Start s = newcomer("u5");
         click(s, R.id.NewCoButID);
         NewCompany n = next(s, NewCompany.class);
@@ -129,8 +130,34 @@ public class JoinTest extends AppRun {
         type(n, R.id.CompanyID, "acme12");
         click(n, R.id.button2);
         assertEquals("This ID is already exist!", toast());
+        deny("companies/shop03");
+        type(n, R.id.CompanyID, "shop03");
+        click(n, R.id.button2);
+        refused();
+        deny("companies/shop02/members");
+        type(n, R.id.CompanyID, "shop02");
+        click(n, R.id.button2);
+        refused();
         assertNull(get("allMembers/u5"));
+        assertNull(((UserCons) n.getApplication()).getTitle());
         assertNull(shadowOf(n).getNextStartedActivity());
+    }
+
+    @Test
+    public void serviceJoinOfAnAccountWithoutNameIsNotReportedSentWhenRefused() {
+        put("companies/acme1/members/a1", "a1");
+        signIn("u9", null);
+        Start s = start(Start.class);
+        click(s, R.id.JoinExistCoButID);
+        type(s, R.id.CoIDID, "acme1");
+        click(s, R.id.JoinAsServiceButID);
+        NewService n = next(s, NewService.class);
+        assertEquals("", text(n, R.id.Namee));
+        type(n, R.id.Namee, "Sam");
+        deny("companies/acme1/joiningRequest");
+        click(n, R.id.button2);
+        refused();
+        assertFalse(n.isFinishing());
     }
 
     @Test

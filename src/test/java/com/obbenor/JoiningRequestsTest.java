@@ -19,6 +19,8 @@ import com.obbenor.Services.SoundService;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -59,14 +61,19 @@ public class JoiningRequestsTest extends AppRun {
 
     static void assertRow(View row, String name, long time, String title) {
         assertEquals(name, text(row, R.id.userName_id));
-        assertEquals(new SimpleDateFormat("dd/MM/yyyy hh:mm", Locale.ENGLISH).format(new Date(time)),
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy hh:mm aa", Locale.ENGLISH).format(new Date(time)),
                 text(row, R.id.time_id));
         assertEquals(title, text(row, R.id.title_id));
     }
 
     @Test
     public void orderBellTurnsRedAndRingsWhenARequestArrives() {
-        Order o = home("a1", Order.class);
+        signIn("a1", "Boss");
+        ActivityController<Order> c = Robolectric.buildActivity(Order.class,
+                shadowOf(start(Start.class)).getNextStartedActivity()).setup();
+        c.pause().resume(); // a return recreates the screen
+        idle();
+        Order o = c.get();
         ImageView bell = o.findViewById(R.id.notifications_add);
         assertNotEquals(R.drawable.notifications_red, shadowOf(bell.getDrawable()).getCreatedFromResId());
         assertNull(shadowOf(o.getApplication()).getNextStartedService());
@@ -75,6 +82,7 @@ public class JoiningRequestsTest extends AppRun {
         Intent sound = shadowOf(o.getApplication()).getNextStartedService();
         assertEquals(SoundService.class.getName(), sound.getComponent().getClassName());
         assertEquals("Joining", sound.getStringExtra("Sound"));
+        assertNull(shadowOf(o.getApplication()).getNextStartedService());
     }
 
     @Test

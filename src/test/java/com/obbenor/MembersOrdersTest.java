@@ -18,14 +18,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.obbenor.Admin.All_Users;
+import com.obbenor.Admin.JoiningRequests;
 import com.obbenor.Admin.MyTotalOrders;
 import com.obbenor.Admin.Users_Total_Orders;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -91,7 +96,7 @@ public class MembersOrdersTest extends AppRun {
     }
 
     static String at(long t) {
-        return new SimpleDateFormat("dd/MM/yyyy hh:mm", Locale.ENGLISH).format(new Date(t)) + "|";
+        return new SimpleDateFormat("dd/MM/yyyy hh:mm aa", Locale.ENGLISH).format(new Date(t)) + "|";
     }
 
     /** The member row named name, laid out. */
@@ -165,6 +170,35 @@ public class MembersOrdersTest extends AppRun {
         assertEquals(at(T1) + "Soup|1, " + at(T1) + "Tea|2, " + at(T2) + "Tea|4 / Soup|1, Tea|6", pick(u, 2));
         assertEquals(" / ", pick(u, 4));
         assertEquals("No Order Recorded!", toast());
+    }
+
+    @Test
+    public void refusedMonthReadsCloseTheLoadingDialogWithTheError() {
+        Order o = admin();
+        deny("allMembers/a1/orders");
+        deny("allMembers/u2/orders");
+        Activity my = nav(o, R.id.MyTOTALorders, MyTotalOrders.class);
+        Activity bob = start(Users_Total_Orders.class, new Intent(my, Users_Total_Orders.class)
+                .putExtra("UserUID", "u2").putExtra("UserName", "Bob"));
+        for (Activity a : new Activity[]{my, bob}) {
+            ShadowToast.reset();
+            assertEquals(" / ", pick(a, 2));
+            refused();
+        }
+    }
+
+    @Test
+    public void listsShowEachEntryOnceAfterReturningToThem() {
+        admin();
+        put("companies/acme01/joiningRequest/1", map("companyID", "acme01", "name", "Dan", "userUID", "u4",
+                "title", "user", "time", "1"));
+        for (Class<? extends Activity> screen : Arrays.asList(All_Users.class, JoiningRequests.class)) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup();
+            idle();
+            c.pause().stop().restart().resume();
+            idle();
+            assertEquals(screen.getSimpleName(), screen == All_Users.class ? 3 : 1, count(c.get()));
+        }
     }
 
     /** Picker index i reads orders/<year>/<i + 1>, unpadded, on both history screens; a new pick replaces the rows. */

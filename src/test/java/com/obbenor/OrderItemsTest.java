@@ -62,6 +62,15 @@ public class OrderItemsTest extends AppRun {
                 + (at.get(Calendar.MONTH) + 1) + "/" + time));
     }
 
+    @Test
+    public void orderWithoutItsSessionAfterARestoredProcessGoesToStart() {
+        put("allMembers/u1/items/Tea", map("item", "Tea", "description", "Tea hot"));
+        signIn("u1", "Ann");
+        Order o = start(Order.class);
+        assertTrue(o.isFinishing());
+        next(o, Start.class);
+    }
+
     static void delete(Order o, int position) {
         row(o, position).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

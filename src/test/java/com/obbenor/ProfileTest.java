@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.google.android.material.navigation.NavigationView;
+import com.obbenor.Constants.UserCons;
 import com.obbenor.Service.MainService;
 
 import org.junit.Test;
@@ -40,6 +41,21 @@ public class ProfileTest extends AppRun {
         assertEquals(map("companyID", "acme1", "title", "user", "name", "Ann B", "department", "Ops"),
                 get("allMembers/u1"));
         next(p, Order.class);
+    }
+
+    @Test
+    public void accountWithoutANameStartsEmptyAndAFailedSaveStaysHere() {
+        put("allMembers/u1", map("companyID", "acme1", "title", "user", "department", "Sales"));
+        put("companies/acme1/members/u1", "u1");
+        signIn("u1", null);
+        Profile p = profile(next(start(Start.class), Order.class));
+        assertEquals("", text(p, R.id.Namee));
+        type(p, R.id.Namee, "Ann");
+        deny("allMembers/u1");
+        click(p, R.id.button2);
+        refused();
+        assertEquals("null", ((UserCons) p.getApplication()).getName());
+        assertNull(shadowOf(p).getNextStartedActivity());
     }
 
     @Test

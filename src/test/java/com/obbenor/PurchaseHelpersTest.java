@@ -31,6 +31,7 @@ import com.obbenor.Services.LestiningService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,9 +116,9 @@ public class PurchaseHelpersTest extends AppRun {
     }
 
     @Test
-    public void checkRunningServicesToastsOnlyWhileListeningServiceRuns() {
+    public void checkRunningServicesToastsOnlyWhileListeningServiceRunsUntilDestroyed() {
         Context app = RuntimeEnvironment.getApplication();
-        Robolectric.buildService(CheckRunningServices.class).create();
+        ServiceController<CheckRunningServices> c = Robolectric.buildService(CheckRunningServices.class).create();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         assertNull(toast());
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
@@ -125,5 +126,9 @@ public class PurchaseHelpersTest extends AppRun {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8000));
         assertEquals(LestiningService.class.getName(), toast());
+        ShadowToast.reset();
+        c.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8000));
+        assertNull(toast());
     }
 }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -87,7 +89,10 @@ public class ServiceAlertTest extends AppRun {
         assertEquals(new SimpleDateFormat("hh:mm:ss aa", Locale.ENGLISH).format(new Date(1700000000000L)),
                 text(row, R.id.time));
         assertTrue(rang());
-        click(row, R.id.GotItButt);
+        View gotIt = view(row, R.id.GotItButt);
+        gotIt.performClick();
+        gotIt.performClick(); // a second quick tap while the order's rows go
+        idle();
         assertNull(get(NOW + 1700000000000L));
         assertEquals(0, count(ms));
     }
@@ -133,6 +138,14 @@ public class ServiceAlertTest extends AppRun {
     }
 
     @Test
+    public void aScreenOnlyPausedKeepsListingNewOrders() {
+        ActivityController<MainService> c = staff();
+        c.pause().resume();
+        order(1, "Ann", "Tea");
+        assertEquals(1, count(c.get()));
+    }
+
+    @Test
     public void shiftEndClosesWithoutListeningWhileLeavingStartsIt() {
         ActivityController<MainService> c = staff();
         c.pause();
@@ -154,7 +167,9 @@ public class ServiceAlertTest extends AppRun {
         assertEquals("Running..", shown(s));
         assertFalse(rang());
         order(1, "Ann", "Tea");
-        assertEquals("New Order!", shown(s));
+        assertEquals("Running..", shown(s));
+        Notification alert = shadowOf((NotificationManager) s.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(5489);
+        assertEquals("New Order!", alert.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertTrue(rang());
         FirebaseAuth.getInstance().signOut();
         idle();

@@ -1,5 +1,5 @@
 // A small working in-memory replacement of the Firebase Realtime Database client for running
-// this app under Robolectric; not Firebase's code. The in-memory database never produces errors.
+// this app under Robolectric; not Firebase's code. Given to onCancelled for a denied path.
 package com.google.firebase.database;
 
 public class DatabaseError {

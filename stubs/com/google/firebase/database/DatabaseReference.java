@@ -25,8 +25,12 @@ public class DatabaseReference extends Query {
     }
 
     public Task<Void> setValue(Object value) {
-        db.write(path, value);
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
+        if (db.isDenied(path)) {
+            source.setException(new Exception("Permission denied"));
+            return source.getTask();
+        }
+        db.write(path, value);
         source.setResult(null);
         return source.getTask();
     }

@@ -1,6 +1,7 @@
 // A small working in-memory replacement of the Firebase Realtime Database client for running
 // this app under Robolectric; not Firebase's code. Holds one data tree per running Application,
-// loaded from /firebase-server.json on the class path, and the value listeners on it.
+// loaded from /firebase-server.json on the class path, and the value listeners on it. Paths that a
+// run denies, as the server's rules would, fail reads and writes at or below them.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -46,6 +47,7 @@ public class FirebaseDatabase {
     private final Object app;
     private Object data; // null, a leaf or a TreeMap<String, Object> ordered by KEY_ORDER; never an empty map
     private final List<Registration> registrations = new ArrayList<>();
+    private final List<List<String>> denied = new ArrayList<>();
 
     private static class Registration {
         final Query query;
@@ -78,6 +80,20 @@ public class FirebaseDatabase {
         return new DatabaseReference(this, Collections.<String>emptyList());
     }
 
+    /** From here on, reads and writes at or below path are refused, as the server's rules would. */
+    public void deny(String path) {
+        denied.add(split(path));
+    }
+
+    boolean isDenied(List<String> path) {
+        for (List<String> d : denied) {
+            if (path.size() >= d.size() && path.subList(0, d.size()).equals(d)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     void write(List<String> path, Object value) {
         data = put(data, path, 0, convert(value));
         for (Registration r : new ArrayList<>(registrations)) {
@@ -89,7 +105,16 @@ public class FirebaseDatabase {
     }
 
     void register(Query query, ValueEventListener listener, boolean single) {
-        Registration r = new Registration(query, listener, single);
+        final Registration r = new Registration(query, listener, single);
+        if (isDenied(query.path)) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    r.listener.onCancelled(new DatabaseError("Permission denied"));
+                }
+            });
+            return;
+        }
         registrations.add(r);
         post(r);
     }

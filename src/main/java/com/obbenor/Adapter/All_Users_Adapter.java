@@ -99,8 +99,11 @@ public class All_Users_Adapter extends RecyclerView.Adapter<All_Users_Adapter.Vi
         @Override
         public void onClick(View v) {
             int pos = getAdapterPosition();
-            if (pos >=0){
-            item2 = listitems.get(pos);}
+            // A card that is not bound to a row has no member to act on.
+            if (pos < 0) {
+                return;
+            }
+            item2 = listitems.get(pos);
             switch (v.getId()) {
                 case R.id.cardvieww:
                     String UserName =  item2.getName() ;
@@ -121,6 +124,9 @@ public class All_Users_Adapter extends RecyclerView.Adapter<All_Users_Adapter.Vi
         @Override
         public boolean onLongClick(View v) {
             int pos = getAdapterPosition();
+            if (pos < 0) {
+                return false;
+            }
             item2 = listitems.get(pos);
             switch (v.getId()) {
                 case R.id.cardvieww:
@@ -154,6 +160,9 @@ public class All_Users_Adapter extends RecyclerView.Adapter<All_Users_Adapter.Vi
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         myUtil.DismissDialog();
+                        if (!task.isSuccessful()) {
+                            myUtil.showText(task.getException().getMessage());
+                        }
                     }
                 });
     }
@@ -181,6 +190,12 @@ public class All_Users_Adapter extends RecyclerView.Adapter<All_Users_Adapter.Vi
         d.removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
+                // A member whose removal failed stays in the list.
+                if (!task.isSuccessful()) {
+                    myUtil.DismissDialog();
+                    myUtil.showText(task.getException().getMessage());
+                    return;
+                }
                 DatabaseReference d=FirebaseDatabase.getInstance().getReference()
                         .child("allMembers").child(UID);
                 String key= d.getKey();
@@ -188,6 +203,10 @@ public class All_Users_Adapter extends RecyclerView.Adapter<All_Users_Adapter.Vi
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         myUtil.DismissDialog();
+                        if (!task.isSuccessful()) {
+                            myUtil.showText(task.getException().getMessage());
+                            return;
+                        }
                         listitems.remove(position);
                         notifyItemRemoved(position);
                     }

@@ -64,7 +64,7 @@ public class Joining_Adapter extends RecyclerView.Adapter<Joining_Adapter.ViewHo
     public void onBindViewHolder(ViewHolder holder,final int position) {
         ListJoining listItem = listitems.get(position);
         long time = Long.parseLong(listItem.getTime());
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm", Locale.ENGLISH);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm aa", Locale.ENGLISH);
 
         holder.userNameButt.setText(listItem.getName());
         holder.timeText.setText(simpleDateFormat.format(new Date(time)));
@@ -117,8 +117,11 @@ public class Joining_Adapter extends RecyclerView.Adapter<Joining_Adapter.ViewHo
         @Override
         public void onClick(View v) {
             int pos = getAdapterPosition();
-            if (pos >=0){
-                item2 = listitems.get(pos);}
+            // A card that is not bound to a row has no request to act on.
+            if (pos < 0) {
+                return;
+            }
+            item2 = listitems.get(pos);
             switch (v.getId()) {
                 case R.id.cardvieww:
                     break;
@@ -163,6 +166,10 @@ public class Joining_Adapter extends RecyclerView.Adapter<Joining_Adapter.ViewHo
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 myUtil.DismissDialog();
+                if (!task.isSuccessful()) {
+                    myUtil.showText(task.getException().getMessage());
+                    return;
+                }
                 listitems.remove(position);
                 notifyItemRemoved(position);
             }
@@ -216,6 +223,7 @@ public class Joining_Adapter extends RecyclerView.Adapter<Joining_Adapter.ViewHo
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                myUtil.DismissDialog();
                 myUtil.showText(databaseError.getMessage());
             }
         });
@@ -257,6 +265,14 @@ public class Joining_Adapter extends RecyclerView.Adapter<Joining_Adapter.ViewHo
         FirebaseDatabase.getInstance().getReference().child("companies").child(CoID).child("members").child(userUID).setValue(userUID).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
+                // Without the membership the half-made member record goes, and the request is
+                // kept so it can be accepted again.
+                if (!task.isSuccessful()) {
+                    FirebaseDatabase.getInstance().getReference().child("allMembers").child(userUID).removeValue();
+                    myUtil.DismissDialog();
+                    myUtil.showText(task.getException().getMessage());
+                    return;
+                }
                 DatabaseReference d = FirebaseDatabase.getInstance().getReference().child("companies").
                     child(CoID).child("joiningRequest").child(Time);
                 String key= d.getKey();

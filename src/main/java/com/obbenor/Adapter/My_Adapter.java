@@ -189,10 +189,10 @@ public class My_Adapter extends RecyclerView.Adapter<My_Adapter.ViewHolder> {
 
             }
 
-            // Rebuild the whole summary after every click. For example, row 0 at quantity 2 and
-            // row 2 at quantity 1 give two lines, "-ITEM: A,  QTY: 2,  DES: x." and "-ITEM: C,
-            // QTY: 1,  DES: z.".
-            if(String_Integer_HashMap.size()<=20 && adapterPosition >= 0){
+            // Rebuild the whole summary after every add or remove click; Submit leaves it. For
+            // example, row 0 at quantity 2 and row 2 at quantity 1 give two lines, "-ITEM: A,
+            // QTY: 2,  DES: x." and "-ITEM: C,  QTY: 1,  DES: z.".
+            if(String_Integer_HashMap.size()<=20 && adapterPosition >= 0 && view.getId() != R.id.SubmitIt){
 
                 if(Integer.parseInt(QTY.getText().toString().trim())>0){
                                   OrderedItems[adapterPosition]="-ITEM: "+ItemDescription +",  QTY: "+QTY.getText().toString() +", " ;
@@ -229,6 +229,10 @@ public class My_Adapter extends RecyclerView.Adapter<My_Adapter.ViewHolder> {
         @Override
         public boolean onLongClick(View v) {
             int adapterPosition = getAdapterPosition();
+            // A card that is not bound to a row has no item to delete.
+            if (adapterPosition < 0) {
+                return false;
+            }
             final ListItem listitem= listitems.get(adapterPosition);
             switch(v.getId()){
                 case R.id.cardvieww:
@@ -289,6 +293,11 @@ public class My_Adapter extends RecyclerView.Adapter<My_Adapter.ViewHolder> {
                        // recreate cast.
                        if(finalOrd==String_Integer_HashMap.size()){
                            myUtil.DismissDialog();
+                           // A failed write keeps the picks, so the order can be sent again.
+                           if (!task.isSuccessful()) {
+                               myUtil.showText(task.getException().getMessage());
+                               return;
+                           }
                            String_Integer_HashMap.clear();
                            ((Order) context).recreate();
                        }
@@ -330,6 +339,10 @@ public class My_Adapter extends RecyclerView.Adapter<My_Adapter.ViewHolder> {
                         // The picks are forgotten and the screen reloaded, as after an order, so
                         // no row keeps another item's quantity and Submit waits for no lost line.
                         myUtil.DismissDialog();
+                        if (!task.isSuccessful()) {
+                            myUtil.showText(task.getException().getMessage());
+                            return;
+                        }
                         String_Integer_HashMap.clear();
                         ((Order) context).recreate();
                     }

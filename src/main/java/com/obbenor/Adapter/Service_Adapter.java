@@ -140,6 +140,10 @@ public class Service_Adapter extends RecyclerView.Adapter<Service_Adapter.ViewHo
         @Override
         public void onClick(View view) {
                int adapterPosition = getAdapterPosition();
+               // A second tap while the order's rows are being removed finds no position.
+               if (adapterPosition < 0) {
+                   return;
+               }
                     switch(view.getId()){
                         case R.id.GotItButt:
                      DeleteItem(adapterPosition);

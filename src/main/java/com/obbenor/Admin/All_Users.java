@@ -117,6 +117,7 @@ public class All_Users extends AppCompatActivity implements NavigationView.OnNav
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                 if (firebaseAuth.getCurrentUser() != null) {
                     auth_state = 1;
+                    invalidateOptionsMenu();
                     //Load the company members
                     getCompanyUsers();
                 } else {
@@ -154,6 +155,9 @@ public class All_Users extends AppCompatActivity implements NavigationView.OnNav
                 // Removing the listener on its first callback turns this into a one-shot read.
                 // Otherwise any later change under members would re-run the whole member lookup.
                 databaseReference.removeEventListener(this);
+                // A new load starts from an empty list, so a return to this screen shows each
+                // member once.
+                listItems.clear();
                 long children = snapshot.getChildrenCount();
                 int dialogGet = 0;
                 if(snapshot.exists()){
@@ -172,7 +176,10 @@ public class All_Users extends AppCompatActivity implements NavigationView.OnNav
                 }
             }
             @Override
-            public void onCancelled(@NonNull DatabaseError error) {}
+            public void onCancelled(@NonNull DatabaseError error) {
+                myUtil.DismissDialog();
+                myUtil.showText(error.getMessage());
+            }
         });
     }
 
@@ -192,7 +199,9 @@ public class All_Users extends AppCompatActivity implements NavigationView.OnNav
                 }
             }
             @Override
-            public void onCancelled(@NonNull DatabaseError error) {}
+            public void onCancelled(@NonNull DatabaseError error) {
+                myUtil.showText(error.getMessage());
+            }
         });
     }
 
@@ -230,7 +239,9 @@ public class All_Users extends AppCompatActivity implements NavigationView.OnNav
                 adapter.notifyDataSetChanged();
             }
             @Override
-            public void onCancelled(@NonNull DatabaseError error) {}
+            public void onCancelled(@NonNull DatabaseError error) {
+                myUtil.showText(error.getMessage());
+            }
         });
     }
 
@@ -249,7 +260,7 @@ public class All_Users extends AppCompatActivity implements NavigationView.OnNav
     public void onStart() {
         super.onStart();
         // The listener is registered in onStart and removed in onStop. Each return to the
-        // foreground fires it again and re-runs the member load.
+        // foreground fires it again and reloads the members into a cleared list.
         mAuth.addAuthStateListener(mAuthListener);
     }
     @Override
@@ -354,9 +365,10 @@ public class All_Users extends AppCompatActivity implements NavigationView.OnNav
         // This screen's own entry is hidden. ShiftEnd is always hidden here.
         theMENU.findItem(R.id.UserTotalOrdersID).setVisible(false);
 
-        // getTitle() must be non-null here. Purchase is offered only to admins of companies that
-        // have not paid, and Joining Requests only to admins.
-        if(userCons.getTitle().equals("admin")){
+        // A null title (a restored process, on its way to Start) counts as no admin. Purchase is
+        // offered only to admins of companies that have not paid, and Joining Requests only to
+        // admins.
+        if ("admin".equals(userCons.getTitle())){
             if(userCons.isPurchased()){
                 theMENU.findItem(R.id.PurchaseID).setVisible(false);
             }else {

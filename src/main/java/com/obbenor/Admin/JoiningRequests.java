@@ -114,6 +114,7 @@ public class JoiningRequests extends AppCompatActivity implements NavigationView
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                 if (firebaseAuth.getCurrentUser() != null) {
                     auth_state = 1;
+                    invalidateOptionsMenu();
                     //Load the company's joining requests
                     getJoiningRequests();
 
@@ -145,6 +146,9 @@ public class JoiningRequests extends AppCompatActivity implements NavigationView
                 // Dropping the listener on its first callback makes this a one-shot read, so later
                 // request changes are not appended again.
                 databaseReference.removeEventListener(this);
+                // Each read starts from an empty list, so a return to this screen shows each
+                // request once.
+                listItems.clear();
                 if(snapshot.exists()){
                     for(DataSnapshot singleJoiningRequests : snapshot.getChildren()){
                         //Get Joining Requests List
@@ -294,9 +298,9 @@ public class JoiningRequests extends AppCompatActivity implements NavigationView
         // This screen's own entry is hidden, and ShiftEnd is always hidden.
         theMENU.findItem(R.id.JoiningRequests).setVisible(false);
 
-        // getTitle() must be non-null. Purchase shows only for unpaid admins, and the member list
-        // only for admins.
-        if(userCons.getTitle().equals("admin")){
+        // A null title counts as no admin. Purchase shows only for unpaid admins, and the member
+        // list only for admins.
+        if ("admin".equals(userCons.getTitle())){
             if(userCons.isPurchased()){
                 theMENU.findItem(R.id.PurchaseID).setVisible(false);
             }else {

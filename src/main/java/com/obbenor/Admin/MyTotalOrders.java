@@ -137,6 +137,7 @@ public class MyTotalOrders extends AppCompatActivity implements NavigationView.O
                     // callback to have run with a signed-in user.
                     USERUID = user.getUid();
                     auth_state = 1;
+                    invalidateOptionsMenu();
                     userName = userCons.getName() + " Orders";
                     HeaderName.setText(userName);
 
@@ -229,9 +230,9 @@ public class MyTotalOrders extends AppCompatActivity implements NavigationView.O
 
                             //convert time to date
                             long startMillis = Long.parseLong(orderTime);
-                            // Shows time as well as date, as hh:mm on the 12-hour clock with no
+                            // Shows time as well as date, as hh:mm on the 12-hour clock with its
                             // AM/PM marker.
-                            SimpleDateFormat formatDate = new SimpleDateFormat("dd/MM/yyyy hh:mm", Locale.ENGLISH);
+                            SimpleDateFormat formatDate = new SimpleDateFormat("dd/MM/yyyy hh:mm aa", Locale.ENGLISH);
                             String regisDate = formatDate.format(new Date(startMillis));
 
                             //---------------------------------------------
@@ -388,7 +389,8 @@ public class MyTotalOrders extends AppCompatActivity implements NavigationView.O
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                myUtil.DismissDialog();
+                myUtil.showText(error.getMessage());
             }
         });
     }
@@ -519,7 +521,7 @@ public class MyTotalOrders extends AppCompatActivity implements NavigationView.O
 
         // Admins see the purchase entry only while there is no purchase. They also get the user
         // totals and joining request entries, which other titles never see.
-        if (userCons.getTitle().equals("admin")) {
+        if ("admin".equals(userCons.getTitle())) {
             if (userCons.isPurchased()) {
                 menuNav.findItem(R.id.PurchaseID).setVisible(false);
             } else {

@@ -144,7 +144,7 @@ public class NewCompany extends AppCompatActivity {
                     editText.append(newStr);
                     newStr = "";
                 } else if (!eTect.equals(newStr)) {
-                    eTect = eTect.replaceAll("[^A-Z-a-z0-9 ]", "");
+                    eTect = eTect.replaceAll("[^A-Za-z0-9 ]", "");
                     newStr = eTect;
                     editText.setText("");
                 }
@@ -175,6 +175,8 @@ public class NewCompany extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                myUtil.DismissDialog();
+                myUtil.showText(databaseError.getMessage());
             }
         });
 
@@ -194,6 +196,13 @@ public class NewCompany extends AppCompatActivity {
         mRef.child("members").child(userUID).setValue(userUID).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
+                // Without the company the half-made member record goes, and the user stays here.
+                if (!task.isSuccessful()) {
+                    mdatabase.removeValue();
+                    myUtil.DismissDialog();
+                    myUtil.showText(task.getException().getMessage());
+                    return;
+                }
 
                 userCons.setCoID(CoID);
                 userCons.setName(validUserName);

@@ -129,6 +129,7 @@ public class Users_Total_Orders extends AppCompatActivity implements NavigationV
                     finish();
                 } else {
                     auth_state = 1;
+                    invalidateOptionsMenu();
                 }
             }
         };
@@ -215,7 +216,7 @@ public class Users_Total_Orders extends AppCompatActivity implements NavigationV
                             Integer qtyInt=Integer.valueOf(qty);
                             long purDate = Long.parseLong(tmpMills);
                             // The order time is formatted in the device's default time zone.
-                            SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm", Locale.ENGLISH);
+                            SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm aa", Locale.ENGLISH);
                             String orderDate = dateFormat.format(new Date(purDate));
                             DisplayMetrics metrics = new DisplayMetrics();
                             getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -339,7 +340,8 @@ public class Users_Total_Orders extends AppCompatActivity implements NavigationV
                     }
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                myUtil.DismissDialog();
+                myUtil.showText(databaseError.getMessage());
             }
         });
     }
@@ -463,7 +465,7 @@ public class Users_Total_Orders extends AppCompatActivity implements NavigationV
         nav_Menu.findItem(R.id.ShiftEnd).setVisible(false);
         // Purchase, member orders and joining requests are shown only to admins. Purchase is
         // hidden once a subscription is active.
-        if (userCons.getTitle().equals("admin")) {
+        if ("admin".equals(userCons.getTitle())) {
             if (userCons.isPurchased()) {
                 nav_Menu.findItem(R.id.PurchaseID).setVisible(false);
             } else {

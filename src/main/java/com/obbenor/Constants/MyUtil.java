@@ -29,7 +29,8 @@ public class MyUtil{
         }
     }
     public  void  DismissDialog(){
-        if (dialog != null && dialog.isShowing() && !activity.isFinishing()) {
+        // A finishing activity still closes its dialog; a destroyed one has no window left.
+        if (dialog != null && dialog.isShowing() && !activity.isDestroyed()) {
             dialog.dismiss();
         }
     }

@@ -141,6 +141,7 @@ public class MainService extends AppCompatActivity implements NavigationView.OnN
 
                 if (firebaseAuth.getCurrentUser() != null) {
                     auth_state = 1;
+                    invalidateOptionsMenu();
                     getUsersItems();
 
                 } else {
@@ -178,6 +179,11 @@ public class MainService extends AppCompatActivity implements NavigationView.OnN
         if(userCons.getCoID()!=null&&userCons.getName()!=null&&
                 userCons.getUID()!=null&&userCons.getTitle()!=null){
             stopService(new Intent(this, LestiningService.class));
+            // onPause detached the order listener; a screen that was only paused gets it back.
+            if (databaseReference99 != null) {
+                databaseReference99.keepSynced(true);
+                databaseReference99.addValueEventListener(mSendEventListner);
+            }
         }else{
             startActivity(new Intent(this,Start.class));
             finish();
@@ -192,6 +198,10 @@ public class MainService extends AppCompatActivity implements NavigationView.OnN
      * creates a new listener and replaces mSendEventListner.
      */
     private void getUsersItems(){
+        // A listener that onPause detached and onPostResume put back is replaced by this one.
+        if (databaseReference99 != null) {
+            databaseReference99.removeEventListener(mSendEventListner);
+        }
 
         adapter.notifyDataSetChanged();
         adapter.getItemCount();
@@ -271,10 +281,11 @@ public class MainService extends AppCompatActivity implements NavigationView.OnN
 
             @Override
             public void onCancelled( DatabaseError error) {
+                myUtil.showText(error.getMessage());
             }
         };
 
-        // Stays attached until onPause removes it.
+        // Stays attached until onPause removes it; onPostResume attaches it again.
         databaseReference99.addValueEventListener(mSendEventListner);
     }
 

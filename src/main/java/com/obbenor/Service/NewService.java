@@ -70,6 +70,10 @@ public class NewService extends AppCompatActivity {
                     auth_state = 1;
                     userUID =firebaseUser.getUid();
                     usernAME =firebaseUser.getDisplayName();
+                    // An account without a display name starts with an empty name field.
+                    if (usernAME == null) {
+                        usernAME = "";
+                    }
                     // The display name is cut to at most 22 characters, so a 30-character name
                     // shows only its first 22.
                     int lng = usernAME.length();
@@ -117,7 +121,7 @@ public class NewService extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                String Valid = "[^A-Z-a-z0-9 ]";
+                String Valid = "[^A-Za-z0-9 ]";
                 String newS = s.toString();
 
                 // Second pass. Clearing the field below re-enters this callback with empty text,
@@ -162,6 +166,11 @@ public class NewService extends AppCompatActivity {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 myUtil.DismissDialog();
+                // A request that was not stored is not reported as sent.
+                if (!task.isSuccessful()) {
+                    myUtil.showText(task.getException().getMessage());
+                    return;
+                }
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(NewService.this);
                 builder1.setTitle("Request Sent");
                 builder1.setMessage("Your request has been sent to admin.\nYou can login after admin approval");
@@ -188,6 +197,12 @@ public class NewService extends AppCompatActivity {
         FirebaseDatabase.getInstance().getReference().child("companies").child(CoID).child("members").child(userUID).setValue(userUID).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
+                if (!task.isSuccessful()) {
+                    UserReference.removeValue();
+                    myUtil.DismissDialog();
+                    myUtil.showText(task.getException().getMessage());
+                    return;
+                }
                 userCons.setCoID(CoID);
                 userCons.setName(validUserName);
                 userCons.setTitle("service");

@@ -12,10 +12,10 @@ import android.widget.Toast;
  * Diagnostic service that shows a toast roughly every 8 seconds while LestiningService is running.
  */
 public class CheckRunningServices extends Service {
+    private final Handler handlerDB_Instantly = new Handler();
 
     @Override
     public void onCreate() {
-        final Handler handlerDB_Instantly = new Handler();
 
         handlerDB_Instantly.postDelayed(new Runnable() {
             @Override
@@ -37,6 +37,8 @@ public class CheckRunningServices extends Service {
 
     @Override
     public void onDestroy() {
+        // The check stops with the service.
+        handlerDB_Instantly.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -63,8 +63,7 @@ public class LestiningService extends Service {
     public void onDestroy() {
         // Cancel the persistent notification.
         if (notificationManager != null){
-            // These are the two ids passed to startForeground: 4372 for "Running.." and 5489 for
-            // "New Order!".
+            // 4372 is the foreground "Running.." notification and 5489 the "New Order!" one.
             notificationManager.cancel(4372);
             notificationManager.cancel(5489);
         }
@@ -79,8 +78,9 @@ public class LestiningService extends Service {
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Signing out triggers stopSelf through this listener. The "Running.." notification is
-        // posted on every start command.
+        // Signing out triggers stopSelf through this listener, registered once however many start
+        // commands come. The "Running.." notification is posted on every start command.
+        mAuth.removeAuthStateListener(mAuthListener);
         mAuth.addAuthStateListener(mAuthListener);
         super.onStartCommand(intent, flags, startId);
         StartNotification();
@@ -141,6 +141,8 @@ public class LestiningService extends Service {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                // No orders can be heard any more, so the service stops.
+                stopSelf();
             }
         };
         databaseReference4.addValueEventListener(mSendEventListner);
@@ -211,9 +213,9 @@ public class LestiningService extends Service {
                 .setSmallIcon(R.drawable.logo)
                 .setContentIntent(pendingIntent)
                 .build();
-        // Uses a different id from the "Running.." notification, so the order alert is a separate
-        // notification.
-        startForeground(5489, notification);
+        // Posted beside the foreground "Running.." notification, so the order alert is a separate
+        // notification that can be dismissed.
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(5489, notification);
     }
 
 }

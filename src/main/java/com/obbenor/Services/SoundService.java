@@ -49,6 +49,10 @@ public class SoundService extends Service {
                 Bundle extras = intent.getExtras();
                 if (extras.getString("Sound") != null){
                     Sound = extras.getString("Sound");
+                    // A player left from an earlier start is let go before the next one.
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
                     // "Service" maps to the ring sound and "Joining" to notification_sound.
                     if (Sound.equals("Service")){
                         mediaPlayer = MediaPlayer.create(SoundService.this, R.raw.ring);

@@ -77,7 +77,7 @@ public class Order extends AppCompatActivity implements NavigationView.OnNavigat
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order);
-        Log.e("jhghfhghhhh", "Order: ");
+        Log.e("Order", "Order: ");
         myUtil = new MyUtil(this);
         userCons = (UserCons) getApplicationContext();
         thisVersionID = findViewById(R.id.thisVersionID);

@@ -51,7 +51,7 @@ public class Start extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_start);
-        Log.e("jhghfhghghhh", "Start: ");
+        Log.e("Start", "Start: ");
         myUtil = new MyUtil(Start.this);
         userCons = ((UserCons) getApplicationContext());
 
@@ -214,7 +214,7 @@ public class Start extends AppCompatActivity {
      * chain.
      */
     private void CheckVersion(final String UID){
-        Log.e("kdsjdfkj", "CheckVersion "+UID );
+        Log.e("Start", "CheckVersion "+UID );
         myUtil.ShowDialog();
         final DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("SINGLECHILDS").child("REQUESTEDVERSION");
         // This is a persistent listener, but it is removed in its first callback, so the requested
@@ -223,10 +223,10 @@ public class Start extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 databaseReference.removeEventListener(this);
-                Log.e("kdsjdfkj", "gwa " );
+                Log.e("Start", "gwa " );
 
                 if (dataSnapshot.getValue() != null) {
-                    Log.e("kdsjdfkj", "dataSnapshot.getValue() != null " );
+                    Log.e("Start", "dataSnapshot.getValue() != null " );
 
                     // The stored value must parse as a double, or parseDouble throws
                     // NumberFormatException. Example: a stored 7.5 is above currentVersion 7.0 and
@@ -234,11 +234,11 @@ public class Start extends AppCompatActivity {
                     RequestedVersion = Double.parseDouble(dataSnapshot.getValue().toString());
                     if(currentVersion < RequestedVersion){
                         myUtil.DismissDialog();
-                        Log.e("kdsjdfkj", "Error UpgradeVersion " );
+                        Log.e("Start", "Error UpgradeVersion " );
                         startActivity(new Intent(Start.this, UpgradeVersion.class));
                         finish();
                     }else{
-                        Log.e("kdsjdfkj", "CheckUserExistance " );
+                        Log.e("Start", "CheckUserExistance " );
                         CheckUserExistance(UID);
                     }
 
@@ -247,7 +247,7 @@ public class Start extends AppCompatActivity {
                     // button still hidden.
                     myUtil.DismissDialog();
                     myUtil.showText("Error Version!");
-                    Log.e("kdsjdfkj", "Error Version " );
+                    Log.e("Start", "Error Version " );
                 }
 
             }
@@ -256,7 +256,7 @@ public class Start extends AppCompatActivity {
             public void onCancelled(DatabaseError databaseError) {
                 myUtil.DismissDialog();
                 myUtil.showText(databaseError.getMessage());
-                Log.e("kdsjdfkj", databaseError.getMessage() );
+                Log.e("Start", databaseError.getMessage() );
 
             }
         });
@@ -266,7 +266,7 @@ public class Start extends AppCompatActivity {
 }
 
     private void CheckUserExistance(String UID){
-        Log.e("kdsjdfkj", "CheckUserExistance "+ UID);
+        Log.e("Start", "CheckUserExistance "+ UID);
         final DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("allMembers").child(UID);
         databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -318,11 +318,11 @@ public class Start extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 databaseReference.removeEventListener(this);
-                Log.e("jjjjjdddd", " String.valueOf(dataSnapshot.child(paid)) :"+ dataSnapshot.child("paid"));
+                Log.e("Start", " String.valueOf(dataSnapshot.child(paid)) :"+ dataSnapshot.child("paid"));
                 // Comparing the string form accepts both a boolean true and the text "true". Any
                 // other value, or no company record, is treated as unpaid and still routed on.
                 if (dataSnapshot.getValue() != null && String.valueOf(dataSnapshot.child("paid").getValue()).equals("true")) {
-                    Log.e("jjjjjdddd", " String.valueOf(dataSnapshot.child(paid)) : Tamam");
+                    Log.e("Start", " String.valueOf(dataSnapshot.child(paid)) : Tamam");
                     // Both dates are parsed as epoch milliseconds and must be numeric. Only the
                     // end date gates access. When the current time equals the end date, the
                     // subscription counts as expired.
@@ -341,7 +341,7 @@ public class Start extends AppCompatActivity {
                     }
 
                 } else {
-                    Log.e("jjjjjdddd", " String.valueOf(dataSnapshot.child(paid)) : nottt  Tamam");
+                    Log.e("Start", " String.valueOf(dataSnapshot.child(paid)) : nottt  Tamam");
                     userCons.setPurchased(false);
                     GoTHere(CoID,Title);
                     myUtil.DismissDialog();
@@ -389,7 +389,7 @@ public class Start extends AppCompatActivity {
 
     private void GoTHere(String CoID,String Title) {
         myUtil.DismissDialog();
-        Log.e("kdsjdfdfkj", Title+"  CoID "+ CoID);
+        Log.e("Start", Title+"  CoID "+ CoID);
 
         // Only "service", "user" and "admin" lead anywhere. Any other title dismisses the dialog
         // and leaves this screen as it is.
@@ -411,7 +411,7 @@ public class Start extends AppCompatActivity {
 
     private void CheckCompanyExistance(final String CoID,final String who) {
 
-        Log.e("kdsjdfkj", CoID);
+        Log.e("Start", CoID);
         myUtil.ShowDialog();
         final DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("companies").child(CoID);
         databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {

@@ -206,14 +206,14 @@ public class Joining_Adapter extends RecyclerView.Adapter<Joining_Adapter.ViewHo
                     String Limit = String.valueOf(dataSnapshot.child("usersCountLimit").getValue());
                     int nowInt = Integer.parseInt(now);
                     int limitInt = Integer.parseInt(Limit);
-                    Log.e("kjsdfjk","nowInt "+nowInt+" limitInt "+limitInt);
+                    Log.e("Joining_Adapter","nowInt "+nowInt+" limitInt "+limitInt);
                     if(nowInt < limitInt){
                         CreateUser(CoID,userUID,validUserName,newDep,Title,Time,position);
-                        Log.e("kjsdfjk","CreateUser ");
+                        Log.e("Joining_Adapter","CreateUser ");
                     }else {
                         myUtil.DismissDialog();
                         ConfirmExeedUsers();
-                        Log.e("kjsdfjk","ConfirmExeedUsers ");
+                        Log.e("Joining_Adapter","ConfirmExeedUsers ");
                     }
                 }else{
                     myUtil.DismissDialog();

@@ -92,7 +92,7 @@ public class Service_Adapter extends RecyclerView.Adapter<Service_Adapter.ViewHo
                 serviceIntent.putExtras(bundleAnalizInfo);
                 context.startService(serviceIntent);
                 vibe.vibrate(80);
-                Log.e("kjhgrrdrbsdfjk","  Playyyyyyyyyyyy ");
+                Log.e("Service_Adapter","  Playyyyyyyyyyyy ");
             }
             userCons.setOrderCount(listitems.size());
         }else{
@@ -169,9 +169,9 @@ public class Service_Adapter extends RecyclerView.Adapter<Service_Adapter.ViewHo
                 // This value is overwritten with the list size inside the loop, so the stored
                 // count ends equal to the rows left.
                 userCons.setOrderCount(userCons.getOrderCount()-1);
-                Log.e("kdssdjghfkjs","adapterPosition "+adapterPosition+" SameOrderCount "+SameItemCount);
+                Log.e("Service_Adapter","adapterPosition "+adapterPosition+" SameOrderCount "+SameItemCount);
                 for(int i=0;i<SameItemCount;i++){
-                    Log.e("kdssdjghfkjs","Innnnnn "+i);
+                    Log.e("Service_Adapter","Innnnnn "+i);
 
                     // The order's rows sit directly above the tapped last row. With position 7 and
                     // a count of 3, indices 7, 6 and 5 are removed. Going downward means each

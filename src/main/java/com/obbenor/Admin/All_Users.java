@@ -64,7 +64,7 @@ public class All_Users extends AppCompatActivity implements NavigationView.OnNav
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.all_users);
-        Log.e("jhghfhghhhh", "Users: " );
+        Log.e("All_Users", "Users: " );
 
         myUtil = new MyUtil(All_Users.this);
         userCons = (UserCons) getApplicationContext();

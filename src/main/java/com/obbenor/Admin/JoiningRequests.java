@@ -64,7 +64,7 @@ public class JoiningRequests extends AppCompatActivity implements NavigationView
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_joining_requests);
-        Log.e("jhghfhghhhh", "Users: " );
+        Log.e("JoiningRequests", "JoiningRequests: " );
 
         myUtil = new MyUtil(JoiningRequests.this);
         userCons = (UserCons) getApplicationContext();

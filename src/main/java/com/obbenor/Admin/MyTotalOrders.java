@@ -80,7 +80,7 @@ public class MyTotalOrders extends AppCompatActivity implements NavigationView.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_total_orders);
-        Log.e("jhghfhghhhh", "MyTotalOrders: ");
+        Log.e("MyTotalOrders", "MyTotalOrders: ");
         myUtil = new MyUtil(MyTotalOrders.this);
         userCons = (UserCons) getApplicationContext();
 
@@ -226,7 +226,7 @@ public class MyTotalOrders extends AppCompatActivity implements NavigationView.O
                             // throws NumberFormatException and stops the whole listing.
                             Integer itemQty_Integer = Integer.valueOf(itemQty);
 
-                            Log.e("kjhgbsdfjk", "  TimeSnapshotCount " + TimeSnapshotCount + "  ItemsCount " + ItemsCount);
+                            Log.e("MyTotalOrders", "  TimeSnapshotCount " + TimeSnapshotCount + "  ItemsCount " + ItemsCount);
 
                             //convert time to date
                             long startMillis = Long.parseLong(orderTime);
@@ -315,8 +315,8 @@ public class MyTotalOrders extends AppCompatActivity implements NavigationView.O
                     //Showing the Items with their Quantity
                     for (Map.Entry<String, Integer> entry : Item_QTY_HashMap.entrySet()) {
 
-                        Log.e("jhgjhgsdjf", "ItemName: " + entry.getKey() + " ItemQty: " + entry.getValue());
-                        Log.e("jhgjhgsdjf", "itemCount: " + itemCount + " TimeSnapshotCount: " + TimeSnapshotCount);
+                        Log.e("MyTotalOrders", "ItemName: " + entry.getKey() + " ItemQty: " + entry.getValue());
+                        Log.e("MyTotalOrders", "itemCount: " + itemCount + " TimeSnapshotCount: " + TimeSnapshotCount);
 
                         // itemCount reaches TimeSnapshotCount once the outer loop has visited
                         // every order time, so the totals table is only built after all orders

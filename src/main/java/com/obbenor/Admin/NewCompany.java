@@ -56,7 +56,7 @@ public class NewCompany extends AppCompatActivity {
 
         setContentView(R.layout.activity_new_company);
 
-        Log.e("jhghfhghhhh", "NewCompany: ");
+        Log.e("NewCompany", "NewCompany: ");
 
         myUtil = new MyUtil(NewCompany.this);
 

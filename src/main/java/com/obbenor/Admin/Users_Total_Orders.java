@@ -80,7 +80,7 @@ public class Users_Total_Orders extends AppCompatActivity implements NavigationV
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.users_total_orders);
-        Log.e("jhghfhghhhh", "UsersTotalOrders: " );
+        Log.e("Users_Total_Orders", "UsersTotalOrders: " );
         myUtil=new MyUtil(Users_Total_Orders.this);
 
         // The application object must be a UserCons. It holds the signed-in session fields used

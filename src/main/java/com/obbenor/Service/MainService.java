@@ -93,7 +93,7 @@ public class MainService extends AppCompatActivity implements NavigationView.OnN
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_service);
 
-        Log.e("jhghfhghhhh", "MainService: ");
+        Log.e("MainService", "MainService: ");
 
         myUtil = new MyUtil(this);
         // This cast works only while UserCons is the application class.
@@ -241,7 +241,7 @@ public class MainService extends AppCompatActivity implements NavigationView.OnN
                             String quantyty = String.valueOf(dataSnapshot1.child("order").child(b+"").child("qty").getValue());
                             String desc = String.valueOf(dataSnapshot1.child("order").child(b+"").child("desc").getValue());
 
-                            Log.e("kjhgbsdfjk","  Item "+orderItem+"  DES "+desc+"  QTY "+quantyty);
+                            Log.e("MainService","  Item "+orderItem+"  DES "+desc+"  QTY "+quantyty);
                             // A missing qty becomes the text "null", which parseInt rejects. The
                             // order key must also be numeric, or parsing throws inside the
                             // callback.
@@ -264,7 +264,7 @@ public class MainService extends AppCompatActivity implements NavigationView.OnN
                                 listItem_service.setLastItem(false);
                             }
 
-                            Log.e("kjhgsdsasfjk","MainService "+" item.isLastItem() "+listItem_service.isLastItem());
+                            Log.e("MainService","MainService "+" item.isLastItem() "+listItem_service.isLastItem());
 
                             listItems.add(listItem_service);
                             ordersCount ++;

@@ -50,7 +50,7 @@ public class NewService extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_service);
-        Log.e("jhghfhghhhh", "NewService: ");
+        Log.e("NewService", "NewService: ");
         myUtil =new MyUtil(NewService.this);
         userCons = (UserCons) getApplicationContext();
         pic = findViewById(R.id.imageView22);

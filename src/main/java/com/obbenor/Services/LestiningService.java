@@ -124,7 +124,7 @@ public class LestiningService extends Service {
                 databaseReference4.keepSynced(true);
                 // A missing nowOrders node counts as 0 orders.
                 OrderCount= (int) dataSnapshot.getChildrenCount();
-                Log.e("serrrrrrrrrr", "  OrderCount "+OrderCount+"  oldOrderCount  "+oldOrderCount+" firstTime "+firstTime );
+                Log.e("LestiningService", "  OrderCount "+OrderCount+"  oldOrderCount  "+oldOrderCount+" firstTime "+firstTime );
                 // The first snapshot only establishes the baseline; later growth means a new order
                 if (OrderCount>oldOrderCount&&firstTime){
                     GotOrdertNotification();

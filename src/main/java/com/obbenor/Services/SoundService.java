@@ -32,13 +32,13 @@ public class SoundService extends Service {
 
     @Override
     public void onCreate() {
-        Log.e("jhgvxcvhfhghhhh", "onCreate(): " );
+        Log.e("SoundService", "onCreate(): " );
     }
 
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Log.e("jhgvxcvhfhghhhh", "onStartCommand(): " );
+        Log.e("SoundService", "onStartCommand(): " );
         String input = "Alert";
         String Body = "New Order Received";
         // Notification 5550 is posted on every start, before the extras are read, including when

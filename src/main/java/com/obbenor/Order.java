@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.firebase.ui.auth.AuthUI;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -98,12 +97,12 @@ public class Order extends AppCompatActivity implements NavigationView.OnNavigat
             thisVersionID.setText("Free Version");
         }
         //toolbar stuffs
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         //navigation listner
         setNavigationViewListner();
-        drawerLayout = (DrawerLayout) findViewById(R.id.start);
+        drawerLayout = findViewById(R.id.start);
         actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.open, R.string.close);
         drawerLayout.addDrawerListener(actionBarDrawerToggle);
         actionBarDrawerToggle.syncState();
@@ -142,13 +141,13 @@ public class Order extends AppCompatActivity implements NavigationView.OnNavigat
                 }
             }
         };
-        ((FloatingActionButton) findViewById(R.id.fab)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.fab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(Order.this, AddItem.class));
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview_id);
+        recyclerView = findViewById(R.id.recyclerview_id);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         listItems = new ArrayList<>();
@@ -344,7 +343,7 @@ public class Order extends AppCompatActivity implements NavigationView.OnNavigat
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        NavigationView view = (NavigationView) findViewById(R.id.nav_view_id);
+        NavigationView view = findViewById(R.id.nav_view_id);
         Menu nav_Menu = view.getMenu();
         nav_Menu.findItem(R.id.profile).setVisible(true);
         nav_Menu.findItem(R.id.MyTOTALorders).setVisible(true);
@@ -374,7 +373,7 @@ public class Order extends AppCompatActivity implements NavigationView.OnNavigat
     }
 
     private void setNavigationViewListner() {
-        NavigationView view = (NavigationView) findViewById(R.id.nav_view_id);
+        NavigationView view = findViewById(R.id.nav_view_id);
         view.setNavigationItemSelectedListener(this);
     }
 

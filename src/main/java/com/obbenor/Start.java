@@ -53,21 +53,21 @@ public class Start extends AppCompatActivity {
         setContentView(R.layout.activity_start);
         Log.e("Start", "Start: ");
         myUtil = new MyUtil(Start.this);
-        userCons = ((UserCons) getApplicationContext());
+        userCons = (UserCons) getApplicationContext();
 
-        NewCoButID = (Button) findViewById(R.id.NewCoButID);
+        NewCoButID = findViewById(R.id.NewCoButID);
         // Every control starts hidden. The membership lookup decides which ones to show.
         NewCoButID.setVisibility(View.INVISIBLE);
-        JoinExistCoButID = (Button) findViewById(R.id.JoinExistCoButID);
+        JoinExistCoButID = findViewById(R.id.JoinExistCoButID);
         JoinExistCoButID.setVisibility(View.INVISIBLE);
-        JoinAsMemberButID = (Button) findViewById(R.id.JoinAsMemberButID);
+        JoinAsMemberButID = findViewById(R.id.JoinAsMemberButID);
         JoinAsMemberButID.setVisibility(View.INVISIBLE);
-        JoinAsServiceButID =  (Button) findViewById(R.id.JoinAsServiceButID);
+        JoinAsServiceButID =  findViewById(R.id.JoinAsServiceButID);
         JoinAsServiceButID.setVisibility(View.INVISIBLE);
-        CoIDID = (EditText) findViewById(R.id.CoIDID);
+        CoIDID = findViewById(R.id.CoIDID);
         CoIDID.setVisibility(View.INVISIBLE);
         limitTheEditeText(CoIDID);
-        logOutBut = (Button) findViewById(R.id.logOutBut);
+        logOutBut = findViewById(R.id.logOutBut);
         logOutBut.setVisibility(View.INVISIBLE);
 
         JoinAsServiceButID.setOnClickListener(new View.OnClickListener() {

@@ -83,12 +83,12 @@ public class All_Users_Adapter extends RecyclerView.Adapter<All_Users_Adapter.Vi
         public ViewHolder(final View itemView, Context context) {
             super(itemView);
             All_Users_Adapter.this.context=context;
-            userName = (TextView) itemView.findViewById(R.id.userName_id);
-            depName = (TextView) itemView.findViewById(R.id.dep_id);
+            userName = itemView.findViewById(R.id.userName_id);
+            depName = itemView.findViewById(R.id.dep_id);
             myUtil =new MyUtil(activity);
             userCons =  (UserCons) activity.getApplicationContext();
-            DelBut= (Button) itemView.findViewById(R.id.delBut);
-            cardView = (CardView)itemView.findViewById(R.id.cardvieww);
+            DelBut= itemView.findViewById(R.id.delBut);
+            cardView = itemView.findViewById(R.id.cardvieww);
             cardView.setOnClickListener(this);
             cardView.setOnLongClickListener(this);
             DelBut.setOnClickListener(this);

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.obbenor.R;
 
@@ -51,16 +50,13 @@ public class HelpSliderViewPagerAdapter extends PagerAdapter {
             }
         });
 
-        ViewPager vp = (ViewPager)container;
-        vp.addView(view,0);
+        container.addView(view,0);
         return view;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ViewPager vp = (ViewPager)container;
-        View view = (View)object;
-        vp.removeView(view);
+        container.removeView((View)object);
     }
 
 }

@@ -99,14 +99,14 @@ public class Joining_Adapter extends RecyclerView.Adapter<Joining_Adapter.ViewHo
         public ViewHolder(final View itemView, Context context) {
             super(itemView);
             Joining_Adapter.this.context=context;
-            userNameButt = (TextView) itemView.findViewById(R.id.userName_id);
-            timeText = (TextView) itemView.findViewById(R.id.time_id);
-            titleText = (TextView) itemView.findViewById(R.id.title_id);
+            userNameButt = itemView.findViewById(R.id.userName_id);
+            timeText = itemView.findViewById(R.id.time_id);
+            titleText = itemView.findViewById(R.id.title_id);
             myUtil =new MyUtil(activity);
             userCons =  (UserCons) activity.getApplicationContext();
-            DelBut= (Button) itemView.findViewById(R.id.delBut);
-            AcceptBut= (Button) itemView.findViewById(R.id.acceptBut);
-            cardView = (CardView)itemView.findViewById(R.id.cardvieww);
+            DelBut= itemView.findViewById(R.id.delBut);
+            AcceptBut= itemView.findViewById(R.id.acceptBut);
+            cardView = itemView.findViewById(R.id.cardvieww);
             cardView.setOnClickListener(this);
             cardView.setOnLongClickListener(this);
             DelBut.setOnClickListener(this);

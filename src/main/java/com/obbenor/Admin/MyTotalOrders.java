@@ -85,12 +85,12 @@ public class MyTotalOrders extends AppCompatActivity implements NavigationView.O
         userCons = (UserCons) getApplicationContext();
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         setNavigationViewListner();
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.start);
+        drawerLayout = findViewById(R.id.start);
         actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.open, R.string.close);
         drawerLayout.addDrawerListener(actionBarDrawerToggle);
         actionBarDrawerToggle.syncState();
@@ -507,7 +507,7 @@ public class MyTotalOrders extends AppCompatActivity implements NavigationView.O
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view_id);
+        NavigationView navigationView = findViewById(R.id.nav_view_id);
         Menu menuNav = navigationView.getMenu();
 
         menuNav.findItem(R.id.profile).setVisible(true);
@@ -546,7 +546,7 @@ public class MyTotalOrders extends AppCompatActivity implements NavigationView.O
 
     // navigationbar
     private void setNavigationViewListner() {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view_id);
+        NavigationView navigationView = findViewById(R.id.nav_view_id);
         navigationView.setNavigationItemSelectedListener(MyTotalOrders.this);
     }
 

@@ -85,17 +85,17 @@ public class Users_Total_Orders extends AppCompatActivity implements NavigationV
 
         // The application object must be a UserCons. It holds the signed-in session fields used
         // across this screen.
-        userCons = ((UserCons) getApplicationContext());
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        userCons = (UserCons) getApplicationContext();
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         setNavigationViewListner();
-        drawerLayout = (DrawerLayout) findViewById(R.id.start);
+        drawerLayout = findViewById(R.id.start);
         actionBarDrawerToggle = new ActionBarDrawerToggle(Users_Total_Orders.this, drawerLayout, R.string.open, R.string.close);
         drawerLayout.addDrawerListener(actionBarDrawerToggle);
         actionBarDrawerToggle.syncState();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        thisVersionID = (TextView) findViewById(R.id.thisVersionID);
+        thisVersionID = findViewById(R.id.thisVersionID);
         // Subscription start and end are stored as epoch-millisecond strings. Long.parseLong
         // throws if either is not numeric.
         if (userCons.isPurchased()) {
@@ -111,10 +111,10 @@ public class Users_Total_Orders extends AppCompatActivity implements NavigationV
         } else {
             thisVersionID.setText("Free Version");
         }
-        HeaderName=(TextView)findViewById(R.id.textView4);
+        HeaderName=findViewById(R.id.textView4);
         fromDateBut=findViewById(R.id.butFrom);
-        gridLayout =(TableLayout)findViewById(R.id.ttttable);
-        gridLayout2 =(TableLayout)findViewById(R.id.ttttable2);
+        gridLayout =findViewById(R.id.ttttable);
+        gridLayout2 =findViewById(R.id.ttttable2);
         dynamicViews =new DynamicViewsOrdersDetails(context);
         mAuth = FirebaseAuth.getInstance();
         mAuthListener = new FirebaseAuth.AuthStateListener() {
@@ -455,7 +455,7 @@ public class Users_Total_Orders extends AppCompatActivity implements NavigationV
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view_id);
+        NavigationView navigationView = findViewById(R.id.nav_view_id);
         Menu nav_Menu = navigationView.getMenu();
         nav_Menu.findItem(R.id.profile).setVisible(true);
         nav_Menu.findItem(R.id.MyTOTALorders).setVisible(true);
@@ -487,7 +487,7 @@ public class Users_Total_Orders extends AppCompatActivity implements NavigationV
         return super.onPrepareOptionsMenu(menu);
     }
     private void setNavigationViewListner() {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view_id);
+        NavigationView navigationView = findViewById(R.id.nav_view_id);
         navigationView.setNavigationItemSelectedListener(this);
     }
     @Override

@@ -158,7 +158,7 @@ public class MainService extends AppCompatActivity implements NavigationView.OnN
 
         // The adapter holds this same list object, so the list is cleared and refilled in place
         // rather than replaced.
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview_id);
+        recyclerView = findViewById(R.id.recyclerview_id);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         listItems = new ArrayList<>();

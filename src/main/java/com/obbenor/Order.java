@@ -116,8 +116,7 @@ public class Order extends AppCompatActivity implements NavigationView.OnNavigat
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(Order.this, JoiningRequests.class);
-                    startActivity(intent);
+                    startActivity(new Intent(Order.this, JoiningRequests.class));
                     finish();
                 }
             });
@@ -170,7 +169,6 @@ public class Order extends AppCompatActivity implements NavigationView.OnNavigat
                     ListItem Item = new ListItem();
                     Item.setDescription(userItem);
                     Item.setDescription2(userItemDes);
-                    Item.setId(Item.getId());
                     listItems.add(Item);
                 }
                 //recycler view adapter
@@ -304,8 +302,7 @@ public class Order extends AppCompatActivity implements NavigationView.OnNavigat
                         + "\n" + "https://play.google.com/store/apps/details?id=com.obbenor";
                 sendIntent.putExtra(Intent.EXTRA_TEXT, inviteMessage);
                 sendIntent.setType("text/plain");
-                Intent shareIntent = Intent.createChooser(sendIntent, "Share Using");
-                startActivity(shareIntent);
+                startActivity(Intent.createChooser(sendIntent, "Share Using"));
                 return true;
             case R.id.OrderList:
                 startActivity(new Intent(Order.this, Order.class));

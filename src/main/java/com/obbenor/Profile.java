@@ -75,12 +75,11 @@ public class Profile extends AppCompatActivity {
                         if (usernAME == null) {
                             usernAME = "";
                         }
-                        int nameLenth = usernAME.length();
                         String name22;
                         if (usernAME.length() >= 22) {
                             name22 = usernAME.substring(0, 22);
                         } else {
-                            name22 = usernAME.substring(0, nameLenth);
+                            name22 = usernAME;
                         }
                         name.setText(name22);
                     } else {
@@ -122,11 +121,11 @@ public class Profile extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String sa = s.toString();
-                if (sa.isEmpty() == true) {
+                if (sa.isEmpty()) {
                     editText.append(newStr);
                     newStr = "";
                 } else {
-                    if (sa.equals(newStr) == false) {
+                    if (!sa.equals(newStr)) {
                         newStr = sa.replaceAll("[^A-Za-z0-9 ]", "");
                         editText.setText("");
                     }

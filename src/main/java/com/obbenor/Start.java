@@ -35,7 +35,6 @@ import com.obbenor.Service.NewService;
 import io.fabric.sdk.android.Fabric;
 
 import java.util.Calendar;
-import java.util.Date;
 
 public class Start extends AppCompatActivity {
     private MyUtil myUtil;
@@ -328,8 +327,7 @@ public class Start extends AppCompatActivity {
                     // subscription counts as expired.
                     final long subscriptionStartDate = Long.parseLong(String.valueOf(dataSnapshot.child("subscriptionStartDate").getValue()));
                     final long subscriptionEndDate = Long.parseLong(String.valueOf(dataSnapshot.child("subscriptionEndDate").getValue()));
-                    Date dateNow = Calendar.getInstance().getTime();
-                    long dateNowMillis = dateNow.getTime();
+                    long dateNowMillis = Calendar.getInstance().getTime().getTime();
                     if(dateNowMillis < subscriptionEndDate){
                         userCons.setPurchased(true);
                         userCons.setSubscriptionStartDate(String.valueOf(subscriptionStartDate));
@@ -369,8 +367,7 @@ public class Start extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
-                Intent i = new Intent(Start.this, Purchase.class);
-                startActivity(i);
+                startActivity(new Intent(Start.this, Purchase.class));
                 finish();
 
             }

@@ -48,8 +48,7 @@ public class All_Users_Adapter extends RecyclerView.Adapter<All_Users_Adapter.Vi
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_raw_users,parent,false);
-        All_Users_Adapter.ViewHolder vh = new All_Users_Adapter.ViewHolder(view,context);
-        return vh;
+        return new ViewHolder(view,context);
     }
 
     @Override
@@ -106,11 +105,9 @@ public class All_Users_Adapter extends RecyclerView.Adapter<All_Users_Adapter.Vi
             item2 = listitems.get(pos);
             switch (v.getId()) {
                 case R.id.cardvieww:
-                    String UserName =  item2.getName() ;
-                    String UserUID= item2.getUID();
                     Intent in =  new Intent(context, Users_Total_Orders.class);
-                    in.putExtra("UserUID", UserUID);
-                    in.putExtra("UserName", UserName);
+                    in.putExtra("UserUID", item2.getUID());
+                    in.putExtra("UserName", item2.getName());
                     context.startActivity( in );
                     break;
                 case R.id.delBut:
@@ -130,8 +127,7 @@ public class All_Users_Adapter extends RecyclerView.Adapter<All_Users_Adapter.Vi
             item2 = listitems.get(pos);
             switch (v.getId()) {
                 case R.id.cardvieww:
-                    String UserUID= item2.getUID();
-                    ConfirmAddAsAdmin(UserUID);
+                    ConfirmAddAsAdmin(item2.getUID());
                     break;
             }
 
@@ -186,7 +182,6 @@ public class All_Users_Adapter extends RecyclerView.Adapter<All_Users_Adapter.Vi
         myUtil.ShowDialog();
         DatabaseReference d= FirebaseDatabase.getInstance().getReference()
                 .child("companies").child(coID).child("members").child(UID);
-        String key= d.getKey();
         d.removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
@@ -198,8 +193,7 @@ public class All_Users_Adapter extends RecyclerView.Adapter<All_Users_Adapter.Vi
                 }
                 DatabaseReference d=FirebaseDatabase.getInstance().getReference()
                         .child("allMembers").child(UID);
-                String key= d.getKey();
-                d.removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
+                        d.removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         myUtil.DismissDialog();

@@ -56,8 +56,7 @@ public class Joining_Adapter extends RecyclerView.Adapter<Joining_Adapter.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_raw_joining,parent,false);
-        Joining_Adapter.ViewHolder vh = new Joining_Adapter.ViewHolder(view,context);
-        return vh;
+        return new ViewHolder(view,context);
     }
 
     @Override
@@ -161,7 +160,6 @@ public class Joining_Adapter extends RecyclerView.Adapter<Joining_Adapter.ViewHo
         myUtil.ShowDialog();
         DatabaseReference d= FirebaseDatabase.getInstance().getReference().child("companies").
                 child(CoID).child("joiningRequest").child(Time);
-        String key= d.getKey();
         d.removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
@@ -238,8 +236,7 @@ public class Joining_Adapter extends RecyclerView.Adapter<Joining_Adapter.ViewHo
             @Override
             public void onClick(DialogInterface di, int i) {
                 di.cancel();
-                Intent in = new Intent(context, Purchase.class);
-                context.startActivity(in);
+                context.startActivity(new Intent(context, Purchase.class));
             }
         });
         build.setNegativeButton("Close", new DialogInterface.OnClickListener() {
@@ -275,8 +272,7 @@ public class Joining_Adapter extends RecyclerView.Adapter<Joining_Adapter.ViewHo
                 }
                 DatabaseReference d = FirebaseDatabase.getInstance().getReference().child("companies").
                     child(CoID).child("joiningRequest").child(Time);
-                String key= d.getKey();
-                d.removeValue();
+                        d.removeValue();
                 myUtil.DismissDialog();
                 listitems.remove(position);
                 notifyItemRemoved(position);

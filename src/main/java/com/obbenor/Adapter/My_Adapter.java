@@ -154,10 +154,8 @@ public class My_Adapter extends RecyclerView.Adapter<My_Adapter.ViewHolder> {
                     if(String_Integer_HashMap.size()<20 || String_Integer_HashMap.containsKey(item.getDescription())) {
                         ItemDescription = item.getDescription();
                         ItemDescription2 = item.getDescription2();
-                        String Qyt=QTY.getText().toString().trim();
-
                         // QTY must hold integer text, or parseInt throws NumberFormatException.
-                        int val = Integer.parseInt(Qyt) + 1;
+                        int val = Integer.parseInt(QTY.getText().toString().trim()) + 1;
                         QTY.setText(String.valueOf(val));
                         String_Integer_HashMap.put(ItemDescription, val);
                     }else{
@@ -332,7 +330,6 @@ public class My_Adapter extends RecyclerView.Adapter<My_Adapter.ViewHolder> {
                 myUtil.ShowDialog();
 
                 DatabaseReference itemInCompany = FirebaseDatabase.getInstance().getReference().child("allMembers").child(USERUID).child("items").child(ItemDescription);
-                itemInCompany.getKey();
                 itemInCompany.removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {

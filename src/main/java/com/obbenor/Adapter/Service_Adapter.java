@@ -66,10 +66,9 @@ public class Service_Adapter extends RecyclerView.Adapter<Service_Adapter.ViewHo
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         ListItem_Service listitem=listitems.get(position);
-        String timeString="";
         // 12-hour clock with an AM/PM marker in the default time zone, for example "02:05:09 PM".
         SimpleDateFormat time = new SimpleDateFormat("hh:mm:ss aa", Locale.ENGLISH);
-        timeString = time.format(new Date(listitem.getTimeLong()));
+        String timeString = time.format(new Date(listitem.getTimeLong()));
 
         holder.ItemName.setText(listitem.getItemName());
         holder.ItemDes.setText(listitem.getDescription());
@@ -164,7 +163,6 @@ public class Service_Adapter extends RecyclerView.Adapter<Service_Adapter.ViewHo
                 final int SameItemCount = listItem.getSameOrderCount();
                 String timeLong = String.valueOf(listItem.getTimeLong());
                 DatabaseReference ref1 = FirebaseDatabase.getInstance().getReference().child("companies").child(userCons.getCoID()).child("nowOrders").child(timeLong);
-                ref1.getKey();
                 ref1.removeValue();
                 // This value is overwritten with the list size inside the loop, so the stored
                 // count ends equal to the rows left.

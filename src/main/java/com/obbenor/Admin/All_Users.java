@@ -231,7 +231,6 @@ public class All_Users extends AppCompatActivity implements NavigationView.OnNav
                 }else{
                     listUsers.setDepart("service");
                 }
-                listUsers.setId(listUsers.getId());
                 listItems.add(listUsers);
                 //Set Data to Adapter
                 adapter = new All_Users_Adapter(All_Users.this, All_Users.this, listItems);
@@ -325,9 +324,8 @@ public class All_Users extends AppCompatActivity implements NavigationView.OnNav
                 //Invite Friends!
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                String UID = userCons.getCoID();
                 // The invite shares the company ID, which joining users need.
-                String inviteMessage = "Please join my company!" + "\n" + "Just download this application and join my company" + "\n" + " Please use this ID as my company ID: " + UID + "\n" + "https://play.google.com/store/apps/details?id=com.obbenor";
+                String inviteMessage = "Please join my company!" + "\n" + "Just download this application and join my company" + "\n" + " Please use this ID as my company ID: " + userCons.getCoID() + "\n" + "https://play.google.com/store/apps/details?id=com.obbenor";
                 sendIntent.putExtra(Intent.EXTRA_TEXT, inviteMessage);
                 sendIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sendIntent, "Share Using"));

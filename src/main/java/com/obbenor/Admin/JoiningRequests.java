@@ -166,7 +166,6 @@ public class JoiningRequests extends AppCompatActivity implements NavigationView
                         listJoining.setTitle(userTitle);
                         listJoining.setCompanyID(CompanyID);
                         listJoining.setTime(Time);
-                        listJoining.setId(listJoining.getId());
                         listItems.add(listJoining);
                     }
                 }
@@ -258,10 +257,9 @@ public class JoiningRequests extends AppCompatActivity implements NavigationView
                 //Invite Friends!
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                String UID = userCons.getCoID();
                 // The shared text contains the company ID, which users need in order to request
                 // joining.
-                String inviteMessage = "Please join my company!" + "\n" + "Just download this application and join my company" + "\n" + " Please use this ID as my company ID: " + UID + "\n" + "https://play.google.com/store/apps/details?id=com.obbenor";
+                String inviteMessage = "Please join my company!" + "\n" + "Just download this application and join my company" + "\n" + " Please use this ID as my company ID: " + userCons.getCoID() + "\n" + "https://play.google.com/store/apps/details?id=com.obbenor";
                 sendIntent.putExtra(Intent.EXTRA_TEXT, inviteMessage);
                 sendIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sendIntent, "Share Using"));

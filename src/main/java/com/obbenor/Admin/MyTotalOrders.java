@@ -145,8 +145,7 @@ public class MyTotalOrders extends AppCompatActivity implements NavigationView.O
                     // auth_state decides whether the logout item is shown and whether the
                     // logout branch signs out.
                     auth_state = 0;
-                    Intent signInIntent = new Intent(MyTotalOrders.this, Start.class);
-                    startActivity(signInIntent);
+                    startActivity(new Intent(MyTotalOrders.this, Start.class));
                     finish();
                     return;
                 }
@@ -260,8 +259,7 @@ public class MyTotalOrders extends AppCompatActivity implements NavigationView.O
                             tv0.setMaxEms(8);
                             // Three equal columns: on a screen 1080 px wide each cell is set to
                             // 360 px. The margins of 2 px are added on top of that.
-                            int width12 = widthInPX / 3;    //to make 3 column
-                            tv0.setWidth(width12);
+                            tv0.setWidth(widthInPX / 3);    //to make 3 column
 
                             //---------------------------------------------
 
@@ -271,8 +269,7 @@ public class MyTotalOrders extends AppCompatActivity implements NavigationView.O
                             tv1.setTextColor(getResources().getColor(R.color.white));
                             tv1.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
                             tv1.setMaxEms(8);
-                            int width = widthInPX / 3;
-                            tv1.setWidth(width);
+                            tv1.setWidth(widthInPX / 3);
 
                             //---------------------------------------------
 
@@ -282,8 +279,7 @@ public class MyTotalOrders extends AppCompatActivity implements NavigationView.O
                             tv2.setTextColor(getResources().getColor(R.color.white));
                             tv2.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
                             tv2.setMaxEms(8);
-                            int width1 = widthInPX / 3;
-                            tv2.setWidth(width1);
+                            tv2.setWidth(widthInPX / 3);
 
                             //---------------------------------------------
 
@@ -349,8 +345,7 @@ public class MyTotalOrders extends AppCompatActivity implements NavigationView.O
                             tv1.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
                             tv1.setMaxEms(8);
                             // Two equal columns for the totals table: 1080 px gives 540 px each.
-                            int width = widthInPX / 2;
-                            tv1.setWidth(width);
+                            tv1.setWidth(widthInPX / 2);
 
                             //---------------------------------------------
 
@@ -360,8 +355,7 @@ public class MyTotalOrders extends AppCompatActivity implements NavigationView.O
                             tv2.setTextColor(getResources().getColor(R.color.white));
                             tv2.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
                             tv2.setMaxEms(8);
-                            int width1 = widthInPX / 2;
-                            tv2.setWidth(width1);
+                            tv2.setWidth(widthInPX / 2);
 
                             //---------------------------------------------
 
@@ -473,8 +467,7 @@ public class MyTotalOrders extends AppCompatActivity implements NavigationView.O
                 break;
             }
             case R.id.About: {
-                String companyLink1 = getResources().getString(R.string.company_link);
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(companyLink1))); //opening the link to company website
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.company_link)))); //opening the link to company website
                 break;
             }
             case R.id.Help: {

@@ -144,8 +144,7 @@ public class NewCompany extends AppCompatActivity {
                     editText.append(newStr);
                     newStr = "";
                 } else if (!eTect.equals(newStr)) {
-                    eTect = eTect.replaceAll("[^A-Za-z0-9 ]", "");
-                    newStr = eTect;
+                    newStr = eTect.replaceAll("[^A-Za-z0-9 ]", "");
                     editText.setText("");
                 }
             }

@@ -222,7 +222,7 @@ public class Users_Total_Orders extends AppCompatActivity implements NavigationV
                             getWindowManager().getDefaultDisplay().getMetrics(metrics);
                             int width = metrics.widthPixels;
                             TableRow.LayoutParams LP= new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT);
-                            tableRow=dynamicViews.tableRow1(Users_Total_Orders.this.getApplicationContext());
+                            tableRow=dynamicViews.tableRow1(getApplicationContext());
                             TextView tv1 = new TextView(Users_Total_Orders.this);
                             TextView tv2 = new TextView(Users_Total_Orders.this);
                             TextView tv3 = new TextView(Users_Total_Orders.this);
@@ -297,7 +297,7 @@ public class Users_Total_Orders extends AppCompatActivity implements NavigationV
                             getWindowManager().getDefaultDisplay().getMetrics(metrics);
                             int width = metrics.widthPixels;
                             TableRow.LayoutParams LP2 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT);
-                            tableRow2 = dynamicViews.tableRow1(Users_Total_Orders.this.getApplicationContext());
+                            tableRow2 = dynamicViews.tableRow1(getApplicationContext());
                             TextView Itemtv = new TextView(Users_Total_Orders.this);
                             TextView Qtytv = new TextView(Users_Total_Orders.this);
                             //set params
@@ -356,8 +356,7 @@ public class Users_Total_Orders extends AppCompatActivity implements NavigationV
         // showing data for an unknown user.
         if(userCons.getCoID()!=null && userCons.getName()!=null && userCons.getUID()!=null && userCons.getTitle()!=null){}
         else {
-            Intent intent = new Intent(Users_Total_Orders.this, Start.class);
-            startActivity(intent);
+            startActivity(new Intent(Users_Total_Orders.this, Start.class));
             finish();
         }
 

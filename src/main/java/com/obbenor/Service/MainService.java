@@ -116,9 +116,8 @@ public class MainService extends AppCompatActivity implements NavigationView.OnN
         // When purchased, both dates must be numeric strings, or Long.parseLong throws and
         // onCreate fails.
         if(userCons.isPurchased()){
-            DateFormat formatter = null;
             // Formats as day/month/year in the device's default time zone.
-            formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
+            DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
             String RegDAte = userCons.getSubscriptionStartDate();
             String endDate = userCons.getSubscriptionEndDate();
             long regTime = Long.parseLong(RegDAte);
@@ -204,7 +203,6 @@ public class MainService extends AppCompatActivity implements NavigationView.OnN
         }
 
         adapter.notifyDataSetChanged();
-        adapter.getItemCount();
 
         databaseReference99 = FirebaseDatabase.getInstance().getReference().child("companies")
                 .child(userCons.getCoID()).child("nowOrders");
@@ -249,7 +247,6 @@ public class MainService extends AppCompatActivity implements NavigationView.OnN
                             long REALtime = Long.parseLong(time2);
                             ListItem_Service listItem_service = new ListItem_Service();
 
-                            listItem_service.setId(listItem_service.getId());
                             listItem_service.setDepart(Depart);
                             listItem_service.setName(name);
                             listItem_service.setTimeLong(REALtime);
@@ -274,7 +271,6 @@ public class MainService extends AppCompatActivity implements NavigationView.OnN
                     userCons.setOrderCount(0);
                 }
                 adapter.notifyDataSetChanged();
-                adapter.getItemCount();
 
 
             }
@@ -333,8 +329,7 @@ public class MainService extends AppCompatActivity implements NavigationView.OnN
                 finish();
                 return  true;
             case R.id.About:
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.company_link)));
-                startActivity(browserIntent);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.company_link))));
 
                 return  true;
             case R.id.ShiftEnd:

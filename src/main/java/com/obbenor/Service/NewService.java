@@ -76,12 +76,11 @@ public class NewService extends AppCompatActivity {
                     }
                     // The display name is cut to at most 22 characters, so a 30-character name
                     // shows only its first 22.
-                    int lng = usernAME.length();
                     String shortName;
                     if (usernAME.length()>=22){
                         shortName = usernAME.substring(0, 22);
                     }else {
-                        shortName = usernAME.substring(0, lng);
+                        shortName = usernAME;
                     }
                     name.setText(shortName);
                     // The text set here passes through the watcher from limitTheEditeText, so
@@ -112,7 +111,7 @@ public class NewService extends AppCompatActivity {
     }
     private void limitTheEditeText(final EditText editText) {
         // Strips everything but letters, digits and spaces by clearing the text and appending the filtered version
-        TextWatcher t = new TextWatcher() {
+        editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,
                                           int after) {
@@ -121,7 +120,6 @@ public class NewService extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                String Valid = "[^A-Za-z0-9 ]";
                 String newS = s.toString();
 
                 // Second pass. Clearing the field below re-enters this callback with empty text,
@@ -135,7 +133,7 @@ public class NewService extends AppCompatActivity {
                     // First pass. The filtered result is kept in newStr before the field is
                     // cleared, because setText("") triggers the re-entry above.
                     if (!newS.equals(newStr)) {
-                        newStr = newS.replaceAll(Valid, "");
+                        newStr = newS.replaceAll("[^A-Za-z0-9 ]", "");
                         editText.setText("");
                     }
                 }
@@ -145,8 +143,7 @@ public class NewService extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
 
             }
-        };
-        editText.addTextChangedListener(t);
+        });
     }
     /**
      * The request is keyed by the current epoch milliseconds, so entries under joiningRequest sort

@@ -39,11 +39,9 @@ public class SoundService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e("SoundService", "onStartCommand(): " );
-        String input = "Alert";
-        String Body = "New Order Received";
         // Notification 5550 is posted on every start, before the extras are read, including when
         // the intent is null.
-        StartNotification(input,Body,R.drawable.mmjh, PendingIntent.getActivity(this, 0, new Intent(this, Start.class), 0),5550);
+        StartNotification("Alert","New Order Received",R.drawable.mmjh, PendingIntent.getActivity(this, 0, new Intent(this, Start.class), 0),5550);
         if (intent!= null){
             if (intent.getExtras()!= null){
                 Bundle extras = intent.getExtras();

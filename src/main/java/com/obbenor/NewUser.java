@@ -42,7 +42,7 @@ public class NewUser extends AppCompatActivity {
     private EditText DepartmentName;
     public UserCons userCons;
     private ImageView pic;
-    private String usernAME, userUID, ValidUserName, ValidDepartment;
+    private String userName, userUID, ValidUserName, ValidDepartment;
     String newStr = "";
 
     @Override
@@ -68,17 +68,17 @@ public class NewUser extends AppCompatActivity {
                 FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
                 if (firebaseUser != null) {
                     userUID = firebaseUser.getUid();
-                    usernAME = firebaseUser.getDisplayName();
+                    userName = firebaseUser.getDisplayName();
                     // An account without a display name starts with an empty name field.
-                    if (usernAME == null) {
-                        usernAME = "";
+                    if (userName == null) {
+                        userName = "";
                     }
                     // The display name is cut to at most 22 characters.
                     String shortName;
-                    if (usernAME.length() >= 22) {
-                        shortName = usernAME.substring(0, 22);
+                    if (userName.length() >= 22) {
+                        shortName = userName.substring(0, 22);
                     } else {
-                        shortName = usernAME;
+                        shortName = userName;
                     }
                     name.setText(shortName);
                     Picasso.with(NewUser.this).load(firebaseUser.getPhotoUrl()).into(pic);
@@ -139,16 +139,16 @@ public class NewUser extends AppCompatActivity {
      */
     private void RequestJoin(String coID, String userUID, String validUserName, String department) {
         myUtil.ShowDialog();
-        long time1 = Calendar.getInstance().getTime().getTime();
-        final DatabaseReference NowOrderReference = FirebaseDatabase.getInstance().getReference().child("companies").child(coID).child("joiningRequest").child(String.valueOf(time1));
+        long time = Calendar.getInstance().getTime().getTime();
+        final DatabaseReference requestRef = FirebaseDatabase.getInstance().getReference().child("companies").child(coID).child("joiningRequest").child(String.valueOf(time));
         NewUserObject newUserObject = new NewUserObject();
         newUserObject.setCompanyID(coID);
         newUserObject.setName(validUserName);
         newUserObject.setDepartment(department);
         newUserObject.setUserUID(userUID);
         newUserObject.setTitle("user");
-        newUserObject.setTime(String.valueOf(time1));
-        NowOrderReference.setValue(newUserObject).addOnCompleteListener(new OnCompleteListener<Void>() {
+        newUserObject.setTime(String.valueOf(time));
+        requestRef.setValue(newUserObject).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 myUtil.DismissDialog();
@@ -157,18 +157,18 @@ public class NewUser extends AppCompatActivity {
                     myUtil.showText(task.getException().getMessage());
                     return;
                 }
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(NewUser.this);
-                builder1.setTitle("Request Sent");
-                builder1.setMessage("Your request has been sent to admin.\nYou can login after admin approval");
-                builder1.setIcon(R.mipmap.ic_launcher);
-                builder1.setPositiveButton("Done",
+                AlertDialog.Builder builder = new AlertDialog.Builder(NewUser.this);
+                builder.setTitle("Request Sent");
+                builder.setMessage("Your request has been sent to admin.\nYou can login after admin approval");
+                builder.setIcon(R.mipmap.ic_launcher);
+                builder.setPositiveButton("Done",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                                 finish();
                             }
                         });
-                AlertDialog alertDialog = builder1.create();
+                AlertDialog alertDialog = builder.create();
                 alertDialog.show();
             }
         });

@@ -157,12 +157,12 @@ public class Order extends AppCompatActivity implements NavigationView.OnNavigat
 
     private void getUsersItems(final String USERUID) {
         myUtil.ShowDialog();
-        DatabaseReference sr = FirebaseDatabase.getInstance().getReference().child("allMembers")
+        DatabaseReference itemsRef = FirebaseDatabase.getInstance().getReference().child("allMembers")
                 .child(USERUID).child("items");
-        sr.addValueEventListener(new ValueEventListener() {
+        itemsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                sr.removeEventListener(this);
+                itemsRef.removeEventListener(this);
                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
                     userItem = String.valueOf(ds.child("item").getValue());
                     userItemDes = String.valueOf(ds.child("description").getValue());
@@ -191,10 +191,10 @@ public class Order extends AppCompatActivity implements NavigationView.OnNavigat
     }
 
     private void CheckForNewNotification() {
-        DatabaseReference chat = FirebaseDatabase.getInstance().getReference().child("companies")
+        DatabaseReference requestsRef = FirebaseDatabase.getInstance().getReference().child("companies")
                 .child(userCons.getCoID()).child("joiningRequest");
-        chat.keepSynced(true);
-        joiningRequests = chat.orderByKey().limitToLast(1);
+        requestsRef.keepSynced(true);
+        joiningRequests = requestsRef.orderByKey().limitToLast(1);
         joiningListener = joiningRequests.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

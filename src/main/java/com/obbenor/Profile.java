@@ -32,7 +32,7 @@ public class Profile extends AppCompatActivity {
     private EditText CompanyIDID;
     private EditText DepartmentName;
     private Button continueButt;
-    private String usernAME;
+    private String userName;
     private FirebaseAuth mAuth;
     private String userUID;
     private FirebaseAuth.AuthStateListener mAuthListener;
@@ -70,18 +70,18 @@ public class Profile extends AppCompatActivity {
                     userUID = user.getUid();
                     if (userCons.getName() == null || userCons.getName().equals("")
                             || userCons.getName().equals("null")) {
-                        usernAME = user.getDisplayName();
+                        userName = user.getDisplayName();
                         // An account without a display name starts with an empty name field.
-                        if (usernAME == null) {
-                            usernAME = "";
+                        if (userName == null) {
+                            userName = "";
                         }
-                        String name22;
-                        if (usernAME.length() >= 22) {
-                            name22 = usernAME.substring(0, 22);
+                        String shortName;
+                        if (userName.length() >= 22) {
+                            shortName = userName.substring(0, 22);
                         } else {
-                            name22 = usernAME;
+                            shortName = userName;
                         }
-                        name.setText(name22);
+                        name.setText(shortName);
                     } else {
                         name.setText(userCons.getName().trim());
                     }

@@ -111,8 +111,8 @@ public class Purchase  extends AppCompatActivity implements PurchasesUpdatedList
         if (purchases != null) {
             for (com.android.billingclient.api.Purchase purchase : purchases) {
                 myUtil.ShowDialog();
-                DatabaseReference alrRef = FirebaseDatabase.getInstance().getReference().child("PaidComanies");
-                alrRef.child(userCons.getCoID()).setValue(purchase).addOnCompleteListener(new OnCompleteListener<Void>() {
+                DatabaseReference paidCompaniesRef = FirebaseDatabase.getInstance().getReference().child("PaidComanies");
+                paidCompaniesRef.child(userCons.getCoID()).setValue(purchase).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         myUtil.DismissDialog();

@@ -77,7 +77,7 @@ public class All_Users_Adapter extends RecyclerView.Adapter<All_Users_Adapter.Vi
         public TextView userName;
         public TextView depName;
         public Button DelBut;
-        public ListUsers item2;
+        public ListUsers item;
 
         public ViewHolder(final View itemView, Context context) {
             super(itemView);
@@ -102,16 +102,16 @@ public class All_Users_Adapter extends RecyclerView.Adapter<All_Users_Adapter.Vi
             if (pos < 0) {
                 return;
             }
-            item2 = listitems.get(pos);
+            item = listitems.get(pos);
             switch (v.getId()) {
                 case R.id.cardvieww:
                     Intent in =  new Intent(context, Users_Total_Orders.class);
-                    in.putExtra("UserUID", item2.getUID());
-                    in.putExtra("UserName", item2.getName());
+                    in.putExtra("UserUID", item.getUID());
+                    in.putExtra("UserName", item.getName());
                     context.startActivity( in );
                     break;
                 case R.id.delBut:
-                    Confirm(userCons.getCoID(),item2.getUID() ,pos);
+                    Confirm(userCons.getCoID(),item.getUID() ,pos);
                     break;
                 default:
             }
@@ -124,10 +124,10 @@ public class All_Users_Adapter extends RecyclerView.Adapter<All_Users_Adapter.Vi
             if (pos < 0) {
                 return false;
             }
-            item2 = listitems.get(pos);
+            item = listitems.get(pos);
             switch (v.getId()) {
                 case R.id.cardvieww:
-                    ConfirmAddAsAdmin(item2.getUID());
+                    ConfirmAddAsAdmin(item.getUID());
                     break;
             }
 
@@ -180,9 +180,9 @@ public class All_Users_Adapter extends RecyclerView.Adapter<All_Users_Adapter.Vi
 
     private void DeleteUser(String coID, final String UID, final int position) {
         myUtil.ShowDialog();
-        DatabaseReference d= FirebaseDatabase.getInstance().getReference()
+        DatabaseReference memberRef= FirebaseDatabase.getInstance().getReference()
                 .child("companies").child(coID).child("members").child(UID);
-        d.removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
+        memberRef.removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 // A member whose removal failed stays in the list.
@@ -191,9 +191,9 @@ public class All_Users_Adapter extends RecyclerView.Adapter<All_Users_Adapter.Vi
                     myUtil.showText(task.getException().getMessage());
                     return;
                 }
-                DatabaseReference d=FirebaseDatabase.getInstance().getReference()
+                DatabaseReference userRef=FirebaseDatabase.getInstance().getReference()
                         .child("allMembers").child(UID);
-                        d.removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
+                        userRef.removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         myUtil.DismissDialog();

@@ -65,7 +65,7 @@ public class Joining_Adapter extends RecyclerView.Adapter<Joining_Adapter.ViewHo
         long time = Long.parseLong(listItem.getTime());
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm aa", Locale.ENGLISH);
 
-        holder.userNameButt.setText(listItem.getName());
+        holder.userNameText.setText(listItem.getName());
         holder.timeText.setText(simpleDateFormat.format(new Date(time)));
         holder.titleText.setText(listItem.getTitle());
     }
@@ -87,18 +87,18 @@ public class Joining_Adapter extends RecyclerView.Adapter<Joining_Adapter.ViewHo
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener,View.OnLongClickListener {
-        public TextView userNameButt;
+        public TextView userNameText;
         public TextView timeText;
         public TextView titleText;
         public Button DelBut;
         public Button AcceptBut;
-        public ListJoining item2;
+        public ListJoining item;
 
 
         public ViewHolder(final View itemView, Context context) {
             super(itemView);
             Joining_Adapter.this.context=context;
-            userNameButt = itemView.findViewById(R.id.userName_id);
+            userNameText = itemView.findViewById(R.id.userName_id);
             timeText = itemView.findViewById(R.id.time_id);
             titleText = itemView.findViewById(R.id.title_id);
             myUtil =new MyUtil(activity);
@@ -120,16 +120,16 @@ public class Joining_Adapter extends RecyclerView.Adapter<Joining_Adapter.ViewHo
             if (pos < 0) {
                 return;
             }
-            item2 = listitems.get(pos);
+            item = listitems.get(pos);
             switch (v.getId()) {
                 case R.id.cardvieww:
                     break;
                 case R.id.delBut:
-                    ConfirmDel(item2.getCompanyID(),item2.getTime(),pos);
+                    ConfirmDel(item.getCompanyID(),item.getTime(),pos);
                     break;
                 case R.id.acceptBut:
-                    ConfirmCreateUser(item2.getCompanyID(),item2.getUID(),item2.getName()
-                            ,item2.getDepart(),item2.getTitle(),item2.getTime(),pos);
+                    ConfirmCreateUser(item.getCompanyID(),item.getUID(),item.getName()
+                            ,item.getDepart(),item.getTitle(),item.getTime(),pos);
                     break;
                 default:
             }
@@ -158,9 +158,9 @@ public class Joining_Adapter extends RecyclerView.Adapter<Joining_Adapter.ViewHo
 
     private void DelRequest(String CoID, final String Time, final int position) {
         myUtil.ShowDialog();
-        DatabaseReference d= FirebaseDatabase.getInstance().getReference().child("companies").
+        DatabaseReference requestRef= FirebaseDatabase.getInstance().getReference().child("companies").
                 child(CoID).child("joiningRequest").child(Time);
-        d.removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
+        requestRef.removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 myUtil.DismissDialog();
@@ -193,12 +193,12 @@ public class Joining_Adapter extends RecyclerView.Adapter<Joining_Adapter.ViewHo
     private void CheckNumberOfUsers(final String CoID, final String userUID, final String validUserName,
                                     final String newDep, final String Title, final String Time, final int position) {
         myUtil.ShowDialog();
-        final DatabaseReference d = FirebaseDatabase.getInstance().getReference()
+        final DatabaseReference detailsRef = FirebaseDatabase.getInstance().getReference()
                 .child("CompanyReadOnlyDetails").child(CoID);
-        d.addValueEventListener(new ValueEventListener() {
+        detailsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                d.removeEventListener(this);
+                detailsRef.removeEventListener(this);
                 if (dataSnapshot.getValue() != null) {
                     String now =  String.valueOf(dataSnapshot.child("usersCurrentCount").getValue());
                     String Limit = String.valueOf(dataSnapshot.child("usersCountLimit").getValue());
@@ -251,14 +251,14 @@ public class Joining_Adapter extends RecyclerView.Adapter<Joining_Adapter.ViewHo
 
     private void CreateUser(final String CoID, final String userUID, final String validUserName,
                             final String newDep, final String Title, final String Time, final int position) {
-        final DatabaseReference d = FirebaseDatabase.getInstance().getReference()
+        final DatabaseReference userRef = FirebaseDatabase.getInstance().getReference()
                 .child("allMembers").child(userUID);
         NewUserObject User = new NewUserObject();
         User.setCompanyID(CoID);
         User.setDepartment(newDep);
         User.setName(validUserName);
         User.setTitle(Title);
-        d.setValue(User);
+        userRef.setValue(User);
         FirebaseDatabase.getInstance().getReference().child("companies").child(CoID).child("members").child(userUID).setValue(userUID).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
@@ -270,9 +270,9 @@ public class Joining_Adapter extends RecyclerView.Adapter<Joining_Adapter.ViewHo
                     myUtil.showText(task.getException().getMessage());
                     return;
                 }
-                DatabaseReference d = FirebaseDatabase.getInstance().getReference().child("companies").
+                DatabaseReference requestRef = FirebaseDatabase.getInstance().getReference().child("companies").
                     child(CoID).child("joiningRequest").child(Time);
-                        d.removeValue();
+                        requestRef.removeValue();
                 myUtil.DismissDialog();
                 listitems.remove(position);
                 notifyItemRemoved(position);

@@ -60,7 +60,7 @@ public class My_Adapter extends RecyclerView.Adapter<My_Adapter.ViewHolder> {
     * Maps item description to its latest quantity. An item brought back to 0 leaves the map, so
     * size() counts only the items with a positive quantity.
     */
-   private HashMap<String, Integer> String_Integer_HashMap= new HashMap<>();
+   private HashMap<String, Integer> pickedQuantities= new HashMap<>();
     private Button Sub;
 
     public My_Adapter(Context context,Activity activity, List<ListItem> listitems,TextView text,String useruid,Button sub) {
@@ -151,13 +151,13 @@ public class My_Adapter extends RecyclerView.Adapter<My_Adapter.ViewHolder> {
                 case R.id.addButt:
                     // The limit counts the distinct items picked (quantity above 0), not the total
                     // quantity: a 21st distinct item is refused, a picked one can still go up.
-                    if(String_Integer_HashMap.size()<20 || String_Integer_HashMap.containsKey(item.getDescription())) {
+                    if(pickedQuantities.size()<20 || pickedQuantities.containsKey(item.getDescription())) {
                         ItemDescription = item.getDescription();
                         ItemDescription2 = item.getDescription2();
                         // QTY must hold integer text, or parseInt throws NumberFormatException.
                         int val = Integer.parseInt(QTY.getText().toString().trim()) + 1;
                         QTY.setText(String.valueOf(val));
-                        String_Integer_HashMap.put(ItemDescription, val);
+                        pickedQuantities.put(ItemDescription, val);
                     }else{
                         myUtil.showText("Sorry.Order is limited by 20 Orders!");
                     }
@@ -171,14 +171,14 @@ public class My_Adapter extends RecyclerView.Adapter<My_Adapter.ViewHolder> {
                         int val = Integer.parseInt(QTY.getText().toString().trim()) - 1;
                         QTY.setText(String.valueOf(val));
                         if (val > 0) {
-                            String_Integer_HashMap.put(ItemDescription, val);
+                            pickedQuantities.put(ItemDescription, val);
                         } else {
-                            String_Integer_HashMap.remove(ItemDescription);
+                            pickedQuantities.remove(ItemDescription);
                         }
                     }
                     break;
                 case R.id.SubmitIt:
-                    if (String_Integer_HashMap.size()>0) {
+                    if (pickedQuantities.size()>0) {
                         SumitOrder();
                     }else{
                         myUtil.showText("Please select at least one item!");
@@ -190,7 +190,7 @@ public class My_Adapter extends RecyclerView.Adapter<My_Adapter.ViewHolder> {
             // Rebuild the whole summary after every add or remove click; Submit leaves it. For
             // example, row 0 at quantity 2 and row 2 at quantity 1 give two lines, "-ITEM: A,
             // QTY: 2,  DES: x." and "-ITEM: C,  QTY: 1,  DES: z.".
-            if(String_Integer_HashMap.size()<=20 && adapterPosition >= 0 && view.getId() != R.id.SubmitIt){
+            if(pickedQuantities.size()<=20 && adapterPosition >= 0 && view.getId() != R.id.SubmitIt){
 
                 if(Integer.parseInt(QTY.getText().toString().trim())>0){
                                   OrderedItems[adapterPosition]="-ITEM: "+ItemDescription +",  QTY: "+QTY.getText().toString() +", " ;
@@ -258,45 +258,45 @@ public class My_Adapter extends RecyclerView.Adapter<My_Adapter.ViewHolder> {
         // is stored under "3", not "03".
         int savedYear = Integer.parseInt(year.format(new Date(TimeLong)));
         int savedMonth = Integer.parseInt(month.format(new Date(TimeLong)));
-        DatabaseReference ref1 = FirebaseDatabase.getInstance().getReference().child("allMembers").child(USERUID).child("orders").child(String.valueOf(savedYear)).child(String.valueOf(savedMonth)).child(String.valueOf(TimeLong));
+        DatabaseReference historyRef = FirebaseDatabase.getInstance().getReference().child("allMembers").child(USERUID).child("orders").child(String.valueOf(savedYear)).child(String.valueOf(savedMonth)).child(String.valueOf(TimeLong));
 
-        DatabaseReference ref3 = FirebaseDatabase.getInstance().getReference().child("companies").child(userCons.getCoID()).child("nowOrders").child(String.valueOf(TimeLong));
-        ref3.child("department").setValue(userCons.getDepartment());
-        ref3.child("name").setValue(userCons.getName());
-        ref3.child("userUID").setValue(userCons.getUID());
+        DatabaseReference nowOrderRef = FirebaseDatabase.getInstance().getReference().child("companies").child(userCons.getCoID()).child("nowOrders").child(String.valueOf(TimeLong));
+        nowOrderRef.child("department").setValue(userCons.getDepartment());
+        nowOrderRef.child("name").setValue(userCons.getName());
+        nowOrderRef.child("userUID").setValue(userCons.getUID());
 
                                     // Order lines are numbered from 1 in list order, only for
                                     // items present in the map, so every line has a positive qty.
                                     int ord=0;
         for (int i = 0; i < listitems.size(); i++) {
-           if(String_Integer_HashMap.get(listitems.get(i).getDescription()) != null) {
+           if(pickedQuantities.get(listitems.get(i).getDescription()) != null) {
                ord = ord + 1;
-               int QTY = String_Integer_HashMap.get(listitems.get(i).getDescription());
+               int QTY = pickedQuantities.get(listitems.get(i).getDescription());
                String ItemDescription = listitems.get(i).getDescription();
                String ItemDescription2= listitems.get(i).getDescription2();
 
 
-               ref3.child("order").child(String.valueOf(ord)).child("qty").setValue(String.valueOf(QTY));
-               ref3.child("order").child(String.valueOf(ord)).child("desc").setValue(ItemDescription2);
-               ref3.child("order").child(String.valueOf(ord)).child("itemName").setValue(ItemDescription);
+               nowOrderRef.child("order").child(String.valueOf(ord)).child("qty").setValue(String.valueOf(QTY));
+               nowOrderRef.child("order").child(String.valueOf(ord)).child("desc").setValue(ItemDescription2);
+               nowOrderRef.child("order").child(String.valueOf(ord)).child("itemName").setValue(ItemDescription);
 
-               ref1.child(String.valueOf(ord)).child("qty").setValue(String.valueOf(QTY));
-               ref1.child(String.valueOf(ord)).child("desc").setValue(ItemDescription2);
+               historyRef.child(String.valueOf(ord)).child("qty").setValue(String.valueOf(QTY));
+               historyRef.child(String.valueOf(ord)).child("desc").setValue(ItemDescription2);
                final int finalOrd = ord;
-               ref1.child(String.valueOf(ord)).child("itemName").setValue(ItemDescription).addOnCompleteListener(new OnCompleteListener<Void>() {
+               historyRef.child(String.valueOf(ord)).child("itemName").setValue(ItemDescription).addOnCompleteListener(new OnCompleteListener<Void>() {
                    @Override
                    public void onComplete(Task<Void> task) {
                        // Only the last numbered line's itemName write triggers cleanup; the other
                        // writes are not awaited. The context must be an Order activity for the
                        // recreate cast.
-                       if(finalOrd==String_Integer_HashMap.size()){
+                       if(finalOrd==pickedQuantities.size()){
                            myUtil.DismissDialog();
                            // A failed write keeps the picks, so the order can be sent again.
                            if (!task.isSuccessful()) {
                                myUtil.showText(task.getException().getMessage());
                                return;
                            }
-                           String_Integer_HashMap.clear();
+                           pickedQuantities.clear();
                            ((Order) context).recreate();
                        }
                    }
@@ -340,7 +340,7 @@ public class My_Adapter extends RecyclerView.Adapter<My_Adapter.ViewHolder> {
                             myUtil.showText(task.getException().getMessage());
                             return;
                         }
-                        String_Integer_HashMap.clear();
+                        pickedQuantities.clear();
                         ((Order) context).recreate();
                     }
                 });

@@ -86,9 +86,9 @@ public class Service_Adapter extends RecyclerView.Adapter<Service_Adapter.ViewHo
             // stays silent.
             if(listitems.size()> userCons.getOrderCount()){
                 Intent serviceIntent = new Intent(context, SoundService.class);
-                Bundle bundleAnalizInfo = new Bundle();
-                bundleAnalizInfo.putString("Sound","Service");
-                serviceIntent.putExtras(bundleAnalizInfo);
+                Bundle bundle = new Bundle();
+                bundle.putString("Sound","Service");
+                serviceIntent.putExtras(bundle);
                 context.startService(serviceIntent);
                 vibe.vibrate(80);
                 Log.e("Service_Adapter","  Playyyyyyyyyyyy ");
@@ -162,8 +162,8 @@ public class Service_Adapter extends RecyclerView.Adapter<Service_Adapter.ViewHo
                  final ListItem_Service listItem = listitems.get(adapterPosition);
                 final int SameItemCount = listItem.getSameOrderCount();
                 String timeLong = String.valueOf(listItem.getTimeLong());
-                DatabaseReference ref1 = FirebaseDatabase.getInstance().getReference().child("companies").child(userCons.getCoID()).child("nowOrders").child(timeLong);
-                ref1.removeValue();
+                DatabaseReference orderRef = FirebaseDatabase.getInstance().getReference().child("companies").child(userCons.getCoID()).child("nowOrders").child(timeLong);
+                orderRef.removeValue();
                 // This value is overwritten with the list size inside the loop, so the stored
                 // count ends equal to the rows left.
                 userCons.setOrderCount(userCons.getOrderCount()-1);

@@ -188,11 +188,11 @@ public class All_Users extends AppCompatActivity implements NavigationView.OnNav
      * because the department lookup is never started.
      */
     private void getUsersName(final String userUID){
-        final DatabaseReference myWORKRef = FirebaseDatabase.getInstance().getReference().child("allMembers").child(userUID).child("name");
-        myWORKRef.addValueEventListener(new ValueEventListener() {
+        final DatabaseReference nameRef = FirebaseDatabase.getInstance().getReference().child("allMembers").child(userUID).child("name");
+        nameRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                myWORKRef.removeEventListener(this);
+                nameRef.removeEventListener(this);
                 if(snapshot.exists()){
                     String userName = String.valueOf(snapshot.getValue());
                     getUserDep(userUID,userName);

@@ -203,24 +203,24 @@ public class MyTotalOrders extends AppCompatActivity implements NavigationView.O
 
         timeDetailRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(@NonNull DataSnapshot snapshot0) {
+            public void onDataChange(@NonNull DataSnapshot monthSnapshot) {
                 timeDetailRef.removeEventListener(this);
-                if (snapshot0.exists()) {
+                if (monthSnapshot.exists()) {
                     // -----------------------------------------
                     // getting total ITEMS DETAILS at that time
-                    for (DataSnapshot snapshot1 : snapshot0.getChildren()) {
-                        String orderTime = snapshot1.getKey();
+                    for (DataSnapshot orderSnapshot : monthSnapshot.getChildren()) {
+                        String orderTime = orderSnapshot.getKey();
 
                         // Both counts are reassigned on every pass. TimeSnapshotCount holds the
                         // same value each time, and ItemsCount is only logged.
-                        ItemsCount = (int) snapshot1.getChildrenCount();
-                        TimeSnapshotCount = (int) snapshot0.getChildrenCount();
+                        ItemsCount = (int) orderSnapshot.getChildrenCount();
+                        TimeSnapshotCount = (int) monthSnapshot.getChildrenCount();
                         // -----------------------------------------
                         // getting particular order details of that ITEM
-                        for (int i = 0; i < snapshot1.getChildrenCount(); i++) {
+                        for (int i = 0; i < orderSnapshot.getChildrenCount(); i++) {
                             int id = i + 1;
-                            String itemName = String.valueOf(snapshot1.child(String.valueOf(id)).child("itemName").getValue());
-                            String itemQty = String.valueOf(snapshot1.child(String.valueOf(id)).child("qty").getValue());
+                            String itemName = String.valueOf(orderSnapshot.child(String.valueOf(id)).child("itemName").getValue());
+                            String itemQty = String.valueOf(orderSnapshot.child(String.valueOf(id)).child("qty").getValue());
                             // qty must be a whole number in text or number form; anything else
                             // throws NumberFormatException and stops the whole listing.
                             Integer itemQty_Integer = Integer.valueOf(itemQty);
@@ -228,11 +228,11 @@ public class MyTotalOrders extends AppCompatActivity implements NavigationView.O
                             Log.e("MyTotalOrders", "  TimeSnapshotCount " + TimeSnapshotCount + "  ItemsCount " + ItemsCount);
 
                             //convert time to date
-                            long startMillis = Long.parseLong(orderTime);
+                            long orderMillis = Long.parseLong(orderTime);
                             // Shows time as well as date, as hh:mm on the 12-hour clock with its
                             // AM/PM marker.
                             SimpleDateFormat formatDate = new SimpleDateFormat("dd/MM/yyyy hh:mm aa", Locale.ENGLISH);
-                            String regisDate = formatDate.format(new Date(startMillis));
+                            String orderDate = formatDate.format(new Date(orderMillis));
 
                             //---------------------------------------------
                             DisplayMetrics metrics = new DisplayMetrics();
@@ -283,7 +283,7 @@ public class MyTotalOrders extends AppCompatActivity implements NavigationView.O
 
                             //---------------------------------------------
 
-                            tv0.setText(regisDate);
+                            tv0.setText(orderDate);
                             tv1.setText(itemName);
                             tv2.setText(itemQty);
 

@@ -33,7 +33,7 @@ public class NewCompany extends AppCompatActivity {
 
     private FirebaseAuth mAuth;
     private FirebaseAuth.AuthStateListener mAuthListener;
-    private String userUID, usernAME;
+    private String userUID, userName;
     private ImageView pic;
     private EditText name, DepartmentName, CompanyID;
 
@@ -76,9 +76,9 @@ public class NewCompany extends AppCompatActivity {
                 FirebaseUser user = firebaseAuth.getCurrentUser();
                 if (user != null) {
                     userUID = user.getUid();
-                    usernAME = user.getDisplayName();
+                    userName = user.getDisplayName();
 
-                    name.setText(usernAME);
+                    name.setText(userName);
                     Picasso.with(NewCompany.this).load(user.getPhotoUrl()).into(pic);
                 } else {
                     startActivity(new Intent(NewCompany.this, Authentication.class));
@@ -138,13 +138,13 @@ public class NewCompany extends AppCompatActivity {
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String eTect = s.toString();
+                String text = s.toString();
 
-                if (eTect.isEmpty()) {
+                if (text.isEmpty()) {
                     editText.append(newStr);
                     newStr = "";
-                } else if (!eTect.equals(newStr)) {
-                    newStr = eTect.replaceAll("[^A-Za-z0-9 ]", "");
+                } else if (!text.equals(newStr)) {
+                    newStr = text.replaceAll("[^A-Za-z0-9 ]", "");
                     editText.setText("");
                 }
             }
@@ -158,12 +158,12 @@ public class NewCompany extends AppCompatActivity {
 
         myUtil.ShowDialog();
 
-        final DatabaseReference mDatabasee = FirebaseDatabase.getInstance().getReference().child("companies").child(CompanyID.getText().toString().trim());
+        final DatabaseReference companyRef = FirebaseDatabase.getInstance().getReference().child("companies").child(CompanyID.getText().toString().trim());
 
-        mDatabasee.addListenerForSingleValueEvent(new ValueEventListener() {
+        companyRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                mDatabasee.removeEventListener(this);
+                companyRef.removeEventListener(this);
                 if (dataSnapshot.exists()) {
                     myUtil.DismissDialog();
                     myUtil.showText("This ID is already exist!");
@@ -184,20 +184,20 @@ public class NewCompany extends AppCompatActivity {
 
     private void CreateUser(final String CoID, final String userUID, final String validUserName, final String newDep) {
 
-        final DatabaseReference mdatabase = FirebaseDatabase.getInstance().getReference().child("allMembers").child(userUID);
-        mdatabase.child("companyID").setValue(CoID);
-        mdatabase.child("title").setValue("admin");
-        mdatabase.child("department").setValue(newDep);
-        mdatabase.child("name").setValue(validUserName);
+        final DatabaseReference memberRef = FirebaseDatabase.getInstance().getReference().child("allMembers").child(userUID);
+        memberRef.child("companyID").setValue(CoID);
+        memberRef.child("title").setValue("admin");
+        memberRef.child("department").setValue(newDep);
+        memberRef.child("name").setValue(validUserName);
 
 
-        final DatabaseReference mRef = FirebaseDatabase.getInstance().getReference().child("companies").child(CoID);
-        mRef.child("members").child(userUID).setValue(userUID).addOnCompleteListener(new OnCompleteListener<Void>() {
+        final DatabaseReference companyRef = FirebaseDatabase.getInstance().getReference().child("companies").child(CoID);
+        companyRef.child("members").child(userUID).setValue(userUID).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 // Without the company the half-made member record goes, and the user stays here.
                 if (!task.isSuccessful()) {
-                    mdatabase.removeValue();
+                    memberRef.removeValue();
                     myUtil.DismissDialog();
                     myUtil.showText(task.getException().getMessage());
                     return;

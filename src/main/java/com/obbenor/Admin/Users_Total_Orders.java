@@ -136,10 +136,10 @@ public class Users_Total_Orders extends AppCompatActivity implements NavigationV
 
         // The caller passes the member's UserUID and UserName. Without these extras USERUID stays
         // null, and the query has no member to read.
-        Bundle NationbundleData=getIntent().getExtras();
-        if(NationbundleData!=null) {
-            USERUID = NationbundleData.getString("UserUID");
-            userName=NationbundleData.getString("UserName")+" Orders";
+        Bundle extras=getIntent().getExtras();
+        if(extras!=null) {
+            USERUID = extras.getString("UserUID");
+            userName=extras.getString("UserName")+" Orders";
             HeaderName.setText(userName);
         }
 
@@ -189,35 +189,35 @@ public class Users_Total_Orders extends AppCompatActivity implements NavigationV
         itemCount=0;TimeSnapshotCount=0;
         // Path is allMembers/<uid>/orders/<year>/<month>. Year and month are plain numbers without
         // zero padding, for example "2024" and "3".
-        DatabaseReference reff=FirebaseDatabase.getInstance().getReference().child("allMembers").child(USERUID).child("orders").child(String.valueOf(year)).child(String.valueOf(month));
+        DatabaseReference monthRef=FirebaseDatabase.getInstance().getReference().child("allMembers").child(USERUID).child("orders").child(String.valueOf(year)).child(String.valueOf(month));
 
-        reff.addListenerForSingleValueEvent(new ValueEventListener() {
+        monthRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                reff.removeEventListener(this);
+                monthRef.removeEventListener(this);
                 if (dataSnapshot.exists()) {
                     // Each child of the month node is one order, keyed by its order time in epoch
                     // milliseconds. The key is parsed as a long for the date column.
-                    for (DataSnapshot itrchildren : dataSnapshot.getChildren()) {
-                        String tmpMills = itrchildren.getKey();
+                    for (DataSnapshot orderSnapshot : dataSnapshot.getChildren()) {
+                        String orderTime = orderSnapshot.getKey();
 
-                        ItemsCount = (int) itrchildren.getChildrenCount();
+                        ItemsCount = (int) orderSnapshot.getChildrenCount();
                         // TimeSnapshotCount is the number of orders in the month. itemCount counts
                         // those processed, so it reaches this value after the loop.
                         TimeSnapshotCount = (int) dataSnapshot.getChildrenCount();
 
                         // Items sit under one-based keys "1".."n" beneath each order, so item i is
                         // read from key i+1, and n comes from the order's child count.
-                        for (int i = 0; i < itrchildren.getChildrenCount(); i++) {
-                            String itemName = String.valueOf(itrchildren.child(String.valueOf(i + 1)).child("itemName").getValue());
-                            String qty = String.valueOf(itrchildren.child(String.valueOf(i + 1)).child("qty").getValue());
+                        for (int i = 0; i < orderSnapshot.getChildrenCount(); i++) {
+                            String itemName = String.valueOf(orderSnapshot.child(String.valueOf(i + 1)).child("itemName").getValue());
+                            String qty = String.valueOf(orderSnapshot.child(String.valueOf(i + 1)).child("qty").getValue());
                             // Each item needs a numeric qty. String.valueOf turns a missing value
                             // into "null", which Integer.valueOf rejects.
                             Integer qtyInt=Integer.valueOf(qty);
-                            long purDate = Long.parseLong(tmpMills);
+                            long orderMillis = Long.parseLong(orderTime);
                             // The order time is formatted in the device's default time zone.
                             SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm aa", Locale.ENGLISH);
-                            String orderDate = dateFormat.format(new Date(purDate));
+                            String orderDate = dateFormat.format(new Date(orderMillis));
                             DisplayMetrics metrics = new DisplayMetrics();
                             getWindowManager().getDefaultDisplay().getMetrics(metrics);
                             int width = metrics.widthPixels;

@@ -61,8 +61,8 @@ public class MainService extends AppCompatActivity implements NavigationView.OnN
 
     private List<ListItem_Service> listItems;
     private FirebaseAuth mAuth;
-    private DatabaseReference databaseReference99;
-    private ValueEventListener mSendEventListner;
+    private DatabaseReference nowOrdersRef;
+    private ValueEventListener nowOrdersListener;
     private RecyclerView.Adapter adapter;
     private TextView thisVersionID;
 
@@ -179,9 +179,9 @@ public class MainService extends AppCompatActivity implements NavigationView.OnN
                 userCons.getUID()!=null&&userCons.getTitle()!=null){
             stopService(new Intent(this, LestiningService.class));
             // onPause detached the order listener; a screen that was only paused gets it back.
-            if (databaseReference99 != null) {
-                databaseReference99.keepSynced(true);
-                databaseReference99.addValueEventListener(mSendEventListner);
+            if (nowOrdersRef != null) {
+                nowOrdersRef.keepSynced(true);
+                nowOrdersRef.addValueEventListener(nowOrdersListener);
             }
         }else{
             startActivity(new Intent(this,Start.class));
@@ -194,21 +194,21 @@ public class MainService extends AppCompatActivity implements NavigationView.OnN
 
     /**
      * Attaches a live listener to companies/<CoID>/nowOrders, so CoID must be set. Each call
-     * creates a new listener and replaces mSendEventListner.
+     * creates a new listener and replaces nowOrdersListener.
      */
     private void getUsersItems(){
         // A listener that onPause detached and onPostResume put back is replaced by this one.
-        if (databaseReference99 != null) {
-            databaseReference99.removeEventListener(mSendEventListner);
+        if (nowOrdersRef != null) {
+            nowOrdersRef.removeEventListener(nowOrdersListener);
         }
 
         adapter.notifyDataSetChanged();
 
-        databaseReference99 = FirebaseDatabase.getInstance().getReference().child("companies")
+        nowOrdersRef = FirebaseDatabase.getInstance().getReference().child("companies")
                 .child(userCons.getCoID()).child("nowOrders");
         // Keeps this path cached and synced while the screen is active. onPause turns this off.
-        databaseReference99.keepSynced(true);
-        mSendEventListner = new ValueEventListener() {
+        nowOrdersRef.keepSynced(true);
+        nowOrdersListener = new ValueEventListener() {
 
             @Override
             public void onDataChange( DataSnapshot dataSnapshot) {
@@ -219,43 +219,43 @@ public class MainService extends AppCompatActivity implements NavigationView.OnN
                 if (dataSnapshot.exists()) {
 
 
-                    for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()){
+                    for (DataSnapshot orderSnapshot : dataSnapshot.getChildren()){
 
                         // the key of an order is its time
-                        String time2 = dataSnapshot1.getKey();
-                        String Depart = String.valueOf(dataSnapshot1.child("department").getValue());
-                        String name = String.valueOf(dataSnapshot1.child("name").getValue());
-                        String userUID = String.valueOf(dataSnapshot1.child("userUID").getValue());
+                        String orderTime = orderSnapshot.getKey();
+                        String Depart = String.valueOf(orderSnapshot.child("department").getValue());
+                        String name = String.valueOf(orderSnapshot.child("name").getValue());
+                        String userUID = String.valueOf(orderSnapshot.child("userUID").getValue());
 
-                        int ordersCount = 0;
+                        int itemIndex = 0;
                         // Flattens each order into one row per item. An order with 3 items reads
                         // keys 1, 2 and 3, and only the row for key 3 is marked as the last item.
-                        while (ordersCount<dataSnapshot1.child("order").getChildrenCount()){
-                            int a = (int) dataSnapshot1.child("order").getChildrenCount();
-                            DataSnapshot dataSnapshot3 = dataSnapshot1.child("order");
+                        while (itemIndex<orderSnapshot.child("order").getChildrenCount()){
+                            int sameOrderCount = (int) orderSnapshot.child("order").getChildrenCount();
+                            DataSnapshot itemsSnapshot = orderSnapshot.child("order");
                             // order items are keyed from 1
-                            int b = ordersCount+1;
-                            String orderItem = String.valueOf(dataSnapshot3.child(b+"").child("itemName").getValue());
-                            String quantyty = String.valueOf(dataSnapshot1.child("order").child(b+"").child("qty").getValue());
-                            String desc = String.valueOf(dataSnapshot1.child("order").child(b+"").child("desc").getValue());
+                            int itemKey = itemIndex+1;
+                            String orderItem = String.valueOf(itemsSnapshot.child(itemKey+"").child("itemName").getValue());
+                            String quantity = String.valueOf(orderSnapshot.child("order").child(itemKey+"").child("qty").getValue());
+                            String desc = String.valueOf(orderSnapshot.child("order").child(itemKey+"").child("desc").getValue());
 
-                            Log.e("MainService","  Item "+orderItem+"  DES "+desc+"  QTY "+quantyty);
+                            Log.e("MainService","  Item "+orderItem+"  DES "+desc+"  QTY "+quantity);
                             // A missing qty becomes the text "null", which parseInt rejects. The
                             // order key must also be numeric, or parsing throws inside the
                             // callback.
-                            int QTY = Integer.parseInt(quantyty);
-                            long REALtime = Long.parseLong(time2);
+                            int QTY = Integer.parseInt(quantity);
+                            long timeLong = Long.parseLong(orderTime);
                             ListItem_Service listItem_service = new ListItem_Service();
 
                             listItem_service.setDepart(Depart);
                             listItem_service.setName(name);
-                            listItem_service.setTimeLong(REALtime);
+                            listItem_service.setTimeLong(timeLong);
                             listItem_service.setItemName(orderItem);
                             listItem_service.setDescription(desc);
                             listItem_service.setQty(QTY);
                             // Every item row carries its order's total item count.
-                            listItem_service.setSameOrderCount(a);
-                            if(b ==dataSnapshot1.child("order").getChildrenCount()){
+                            listItem_service.setSameOrderCount(sameOrderCount);
+                            if(itemKey ==orderSnapshot.child("order").getChildrenCount()){
                                 listItem_service.setLastItem(true);
                             }else{
                                 listItem_service.setLastItem(false);
@@ -264,7 +264,7 @@ public class MainService extends AppCompatActivity implements NavigationView.OnN
                             Log.e("MainService","MainService "+" item.isLastItem() "+listItem_service.isLastItem());
 
                             listItems.add(listItem_service);
-                            ordersCount ++;
+                            itemIndex ++;
 
                         }}
                 } else {
@@ -282,7 +282,7 @@ public class MainService extends AppCompatActivity implements NavigationView.OnN
         };
 
         // Stays attached until onPause removes it; onPostResume attaches it again.
-        databaseReference99.addValueEventListener(mSendEventListner);
+        nowOrdersRef.addValueEventListener(nowOrdersListener);
     }
 
     @Override
@@ -431,20 +431,20 @@ public class MainService extends AppCompatActivity implements NavigationView.OnN
     protected void onPause() {
         super.onPause();
         // the listener is only set up once the user is signed in
-        if (databaseReference99 != null) {
+        if (nowOrdersRef != null) {
             // Stops local syncing and the live listener while this screen is not in front.
-            databaseReference99.keepSynced(false);
-            databaseReference99.removeEventListener(mSendEventListner);
+            nowOrdersRef.keepSynced(false);
+            nowOrdersRef.removeEventListener(nowOrdersListener);
         }
         // Unless the shift was ended, LestiningService takes over while this screen is away.
         if (!shiftEnded) {
-            Intent intent7 = new Intent(this, LestiningService.class);
+            Intent listeningIntent = new Intent(this, LestiningService.class);
             // From Android 8 (API 26), starting a service from the background needs
             // startForegroundService, and the service must then call startForeground promptly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                startForegroundService(intent7);
+                startForegroundService(listeningIntent);
             } else {
-                startService(intent7);
+                startService(listeningIntent);
             }
 
         }

@@ -44,7 +44,7 @@ public class NewService extends AppCompatActivity {
     public UserCons userCons;
     private ImageView pic;
     private int auth_state;
-    private String usernAME,userUID,ValidUserName;
+    private String userName,userUID,ValidUserName;
     String newStr = "";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,18 +69,18 @@ public class NewService extends AppCompatActivity {
                 if (firebaseUser != null) {
                     auth_state = 1;
                     userUID =firebaseUser.getUid();
-                    usernAME =firebaseUser.getDisplayName();
+                    userName =firebaseUser.getDisplayName();
                     // An account without a display name starts with an empty name field.
-                    if (usernAME == null) {
-                        usernAME = "";
+                    if (userName == null) {
+                        userName = "";
                     }
                     // The display name is cut to at most 22 characters, so a 30-character name
                     // shows only its first 22.
                     String shortName;
-                    if (usernAME.length()>=22){
-                        shortName = usernAME.substring(0, 22);
+                    if (userName.length()>=22){
+                        shortName = userName.substring(0, 22);
                     }else {
-                        shortName = usernAME;
+                        shortName = userName;
                     }
                     name.setText(shortName);
                     // The text set here passes through the watcher from limitTheEditeText, so
@@ -151,15 +151,15 @@ public class NewService extends AppCompatActivity {
      */
     private void RequestJoin(String coID, String userUID, String validUserName) {
         myUtil.ShowDialog();
-        long time1=Calendar.getInstance().getTime().getTime();
-        final DatabaseReference NowOrderReference = FirebaseDatabase.getInstance().getReference().child("companies").child(coID).child("joiningRequest").child(String.valueOf(time1));
+        long time=Calendar.getInstance().getTime().getTime();
+        final DatabaseReference requestRef = FirebaseDatabase.getInstance().getReference().child("companies").child(coID).child("joiningRequest").child(String.valueOf(time));
         NewUserObject newUserObject = new NewUserObject();
         newUserObject.setCompanyID(coID);
         newUserObject.setName(validUserName);
         newUserObject.setUserUID(userUID);
         newUserObject.setTitle("service");
-        newUserObject.setTime(String.valueOf(time1));
-        NowOrderReference.setValue(newUserObject).addOnCompleteListener(new OnCompleteListener<Void>() {
+        newUserObject.setTime(String.valueOf(time));
+        requestRef.setValue(newUserObject).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 myUtil.DismissDialog();
@@ -168,18 +168,18 @@ public class NewService extends AppCompatActivity {
                     myUtil.showText(task.getException().getMessage());
                     return;
                 }
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(NewService.this);
-                builder1.setTitle("Request Sent");
-                builder1.setMessage("Your request has been sent to admin.\nYou can login after admin approval");
-                builder1.setIcon(R.mipmap.ic_launcher);
-                builder1.setPositiveButton("Done",
+                AlertDialog.Builder builder = new AlertDialog.Builder(NewService.this);
+                builder.setTitle("Request Sent");
+                builder.setMessage("Your request has been sent to admin.\nYou can login after admin approval");
+                builder.setIcon(R.mipmap.ic_launcher);
+                builder.setPositiveButton("Done",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                                 finish();
                             }
                         });
-                AlertDialog alertDialog = builder1.create();
+                AlertDialog alertDialog = builder.create();
                 alertDialog.show();
             }
         });

@@ -12,17 +12,17 @@ import android.widget.Toast;
  * Diagnostic service that shows a toast roughly every 8 seconds while LestiningService is running.
  */
 public class CheckRunningServices extends Service {
-    private final Handler handlerDB_Instantly = new Handler();
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate() {
 
-        handlerDB_Instantly.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The first run comes 3 ms after creation. It reposts itself at once, so the check
                 // repeats every 8000 ms on the main looper.
-                handlerDB_Instantly.postDelayed(this, 8000);
+                handler.postDelayed(this, 8000);
 
                 ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                 for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
@@ -38,7 +38,7 @@ public class CheckRunningServices extends Service {
     @Override
     public void onDestroy() {
         // The check stops with the service.
-        handlerDB_Instantly.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -46,8 +46,8 @@ public class LestiningService extends Service {
     private boolean firstStart = true,firstTime =false;
     private FirebaseAuth mAuth;
     private FirebaseAuth.AuthStateListener mAuthListener;
-    private ValueEventListener mSendEventListner;
-    private DatabaseReference databaseReference4;
+    private ValueEventListener nowOrdersListener;
+    private DatabaseReference nowOrdersRef;
     private int OrderCount,oldOrderCount;
     private List<ListItem_Service> listItems;
     private RecyclerView.Adapter adapter;
@@ -68,8 +68,8 @@ public class LestiningService extends Service {
             notificationManager.cancel(5489);
         }
         // Undoes the keepSynced and the listener set up in getUsersItems.
-        databaseReference4.keepSynced(false);
-        databaseReference4.removeEventListener(mSendEventListner);
+        nowOrdersRef.keepSynced(false);
+        nowOrdersRef.removeEventListener(nowOrdersListener);
         if (mAuthListener != null) {
             mAuth.removeAuthStateListener(mAuthListener);
         }
@@ -117,11 +117,11 @@ public class LestiningService extends Service {
     private void getUsersItems() {
         // userCons must already hold the company id when the service is created, because the path
         // is built from it here.
-        databaseReference4 = FirebaseDatabase.getInstance().getReference().child("companies").child(userCons.getCoID()).child("nowOrders");
-        mSendEventListner = new ValueEventListener() {
+        nowOrdersRef = FirebaseDatabase.getInstance().getReference().child("companies").child(userCons.getCoID()).child("nowOrders");
+        nowOrdersListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                databaseReference4.keepSynced(true);
+                nowOrdersRef.keepSynced(true);
                 // A missing nowOrders node counts as 0 orders.
                 OrderCount= (int) dataSnapshot.getChildrenCount();
                 Log.e("LestiningService", "  OrderCount "+OrderCount+"  oldOrderCount  "+oldOrderCount+" firstTime "+firstTime );
@@ -145,7 +145,7 @@ public class LestiningService extends Service {
                 stopSelf();
             }
         };
-        databaseReference4.addValueEventListener(mSendEventListner);
+        nowOrdersRef.addValueEventListener(nowOrdersListener);
     }
 
     protected Boolean isActivityRunning(Class activityClass)

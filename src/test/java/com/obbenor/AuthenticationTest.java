@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Job 3: sign-in through the sign-in service; job 4: Start's Log out. */
+/** Sign-in through the sign-in service, and Start's Log out. */
 public class AuthenticationTest extends AppRun {
 
     /** Opens Authentication from the launcher, as a signed-out user reaches it; Start then stops. */

@@ -25,7 +25,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 20: each screen's drawer shows its items by title and payment, opens them, and logs out. */
+/** Each screen's drawer shows its items by title and payment, opens them, and logs out. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class DrawerTest extends AppRun {
     private final Class<? extends Activity> screen;

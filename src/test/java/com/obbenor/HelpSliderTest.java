@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 2: the help slider's eight pages, and leaving it for good. */
+/** The help slider's eight pages, and leaving it for good. */
 public class HelpSliderTest extends AppRun {
 
     static SharedPreferences prefs() {

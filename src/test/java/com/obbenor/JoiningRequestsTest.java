@@ -27,7 +27,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
-/** Job 8: an admin answers the requests to join the company. */
+/** An admin answers the requests to join the company. */
 public class JoiningRequestsTest extends AppRun {
     static final long T1 = 1700000000000L, T2 = 1700000600000L;
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: the launcher routes by first run, sign-in, version, membership, subscription and title. */
+/** The launcher routes by first run, sign-in, version, membership, subscription and title. */
 public class LaunchTest extends AppRun {
 
     @Test

@@ -16,7 +16,7 @@ import com.obbenor.Service.MainService;
 
 import org.junit.Test;
 
-/** Job 17: a member edits name and department from the drawer's Profile. */
+/** A member edits name and department from the drawer's Profile. */
 public class ProfileTest extends AppRun {
 
     static Profile profile(Activity home) {

@@ -41,7 +41,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
 
-/** Job 18 (purchase) and job 21 (helpers). */
+/** The purchase screen and the helper classes. */
 public class PurchaseHelpersTest extends AppRun {
 
     /** No screen hosts DatePickerFragment; this minimal host implements the listener it needs. */

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Job 19: a version older than the server asks for is stopped and offered the store page. */
+/** A version older than the server asks for is stopped and offered the store page. */
 public class UpgradeVersionTest extends AppRun {
 
     @Test

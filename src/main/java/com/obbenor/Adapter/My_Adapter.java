@@ -70,7 +70,7 @@ public class My_Adapter extends RecyclerView.Adapter<My_Adapter.ViewHolder> {
         this.Sub=sub;
         this.USERUID=useruid;
         this.activity=activity;
-        // One summary slot per row: a fixed 20 slots made a tap on row 21 or later throw.
+        // One summary slot per row, however many items the member has.
         OrderedItems=new String[listitems.size()];
         OrderedItemsDescription=new String[listitems.size()];
         // Each position returns its own view type, so a holder is never rebound to another row.
